@@ -231,10 +231,9 @@ public class Logic implements C2S_Const {
                 getCanvas().StopSound();
                 //加载各种变量，不要在这里面加图
                 run_load_repaint();
-                // A new-game load places the player at the fixed start of stage 1 with the map
-                // scrolled to its top limit of -34.
+                // A load places the player at the fixed start of the stage Main set (1 for a new
+                // game, the saved one on continue) with the map scrolled to its top limit of -34.
                 if (Midlet.instance.c.Load) {//是否读取上次游戏变量
-                    stage = 1;
                     map.mapx = 0;
                     map.mapy = -34;
                     init_player(player1);
