@@ -2939,6 +2939,7 @@ public class Logic implements C2S_Const {
         if (attname.equals("setplayerxy")) {
             int x = Integer.parseInt(attvalue.substring(0, 3));
             int y = Integer.parseInt(attvalue.substring(4, 7));
+            map.set_player_col(player1, true);//清除旧位置的阻挡
             player1.x = x;
             player1.y = y;
         }

@@ -140,12 +140,16 @@ public class Main extends Canvas implements C2S_Const {
         }
     }
 
-    protected void keyPressed(int keyCode) {
-        int action = 0;
+    private int game_action(int keyCode) {
         try {
-            action = getGameAction(keyCode);
+            return getGameAction(keyCode);
         } catch (Exception e) {
+            return 0;
         }
+    }
+
+    protected void keyPressed(int keyCode) {
+        int action = game_action(keyCode);
         if (keyCode == KEY_SOFT1 || keyCode == KEY_SOFT2) {
             run_command(keyCode == KEY_SOFT1 ? command_left : command_right);
         } else if (STATE == STATE_play) {
@@ -167,12 +171,7 @@ public class Main extends Canvas implements C2S_Const {
     }
 
     protected void keyReleased(int keyCode) {
-        int action = 0;
-        try {
-            action = getGameAction(keyCode);
-        } catch (Exception e) {
-        }
-        key_play(action, false);
+        key_play(game_action(keyCode), false);
     }
 
     private void key_play(int action, boolean down) {//游戏中的按键
