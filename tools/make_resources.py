@@ -192,11 +192,11 @@ TRANSPOT = [
 
 SCRIPTS = [
     row(("name", "开场"), ("style", "gamestart"), ("dialogContent", "0$左侧$这里就是新手村吗？"), ("move_map", "040_040"),
-        ("setplayerxy", "180_160"), ("moveplayer", "180_200"), ("nextDialog", "01_d1a"), ("next_script", "1")),
+        ("setplayerxy", "180_160"), ("moveplayer", "180_200"), ("nextDialog", "09_d9a"), ("next_script", "1")),
     row(("name", "开场2"), ("style", "chain"), ("dialogContent", "0$左侧$先去找村长吧。")),
     row(("name", "村长"), ("style", "near"), ("near_who", 1), ("dialogContent", "1$左侧$年轻人，帮我去野外消灭3只怪物。"),
         ("getMission", "打怪"), ("attack", 1)),
-    row(("name", "信使"), ("style", "near"), ("near_xy", "01_340_380"), ("move_npc", "006_300_270"),
+    row(("name", "信使"), ("style", "near"), ("near_xy", "01_340_380"), ("move_npc", "006_300_330"),
         ("dialogContent", "6$左侧$等等！我有一封信要送。")),
 ]
 
@@ -207,7 +207,6 @@ def npc(dialogs, missions=()):
 
 NPCS = {
     1: npc([[("name", "d1"), ("rule", "false"), ("dialogContent", "1$左侧$野外的怪物越来越多了。")],
-            [("name", "d1a"), ("dialogContent", "1$左侧$你就是新来的年轻人吧？#0$右侧$是的，村长。"), ("nextDialog", "01_")],
             [("name", "d1b"), ("dialogContent", "1$左侧$村民说你很热心。"), ("nextDialog", "01_")],
             [("name", "m1done"), ("dialogContent", "1$左侧$干得好！这是奖励。"), ("gold", 200), ("nextDialog", "01_")]],
            [[("name", "打怪"), ("killmonster", 3), ("stage", 2), ("nextDialog", "01_m1done")]]),
@@ -229,7 +228,9 @@ NPCS = {
              ("nextDialog", "07_")]]),
     8: npc([[("name", "d8"), ("rule", "false"), ("dialogContent", "8$左侧$北边山村的路我帮你打开了。"),
              ("road_block", "01_0_0_0_0")]]),
-    9: npc([[("name", "d9"), ("rule", "false"), ("dialogContent", "9$左侧$村长在找你呢。"), ("message", "村民向你问好"),
+    9: npc([[("name", "d9a"), ("dialogContent", "9$左侧$你就是新来的年轻人吧？村长在北边。#0$右侧$谢谢。"),
+             ("nextDialog", "09_")],
+            [("name", "d9"), ("rule", "false"), ("dialogContent", "9$左侧$村长在找你呢。"), ("message", "村民向你问好"),
              ("nextDialog", "01_d1b")]]),
     10: npc([[("name", "d10"), ("rule", "false"), ("dialogContent", "10$左侧$欢迎来到山村。")]]),
     11: npc([[("name", "d11"), ("rule", "false"), ("dialogContent", "11$左侧$山村很安静。")]]),

@@ -2333,7 +2333,16 @@ public class Logic implements C2S_Const {
         Npc_dialog = dialog_str;
     }
 
-    private void draw_dialog_tou(Graphics g) {
+    private void draw_dialog_tou(Graphics g) {//说话人的头像，画在对话框上方左侧或右侧
+        try {
+            if (img_portrait[dialog_tou] == null) {
+                img_portrait[dialog_tou] = Image.createImage("/portrait/" + dialog_tou + ".png");
+            }
+        } catch (IOException e) {
+            return;
+        }
+        int x = dialog_left_right == 1 ? StringBox_X : StringBox_X + StringBox_Width - img_portrait[dialog_tou].getWidth();
+        g.drawImage(img_portrait[dialog_tou], x, StringBox_Y, Graphics.LEFT | Graphics.BOTTOM);
     }
 
 

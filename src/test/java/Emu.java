@@ -36,6 +36,47 @@ final class Emu implements C2S_Const {
         sleep(200);
     }
 
+    /** Holds a direction key until the check holds or the player stops moving (blocked). */
+    static void walk(int code, Check until) {
+        Player_and_NPC p = logic().player1;
+        c().keyPressed(code);
+        try {
+            long end = System.currentTimeMillis() + 30000;
+            long still = 0;
+            int x = p.x, y = p.y;
+            while (!until.ok() && still < 700) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("walk with key " + code + " timed out at " + p.x + "," + p.y);
+                }
+                sleep(50);
+                still = p.x == x && p.y == y ? still + 50 : 0;
+                x = p.x;
+                y = p.y;
+            }
+        } finally {
+            c().keyReleased(code);
+        }
+        sleep(200);
+    }
+
+    /** From the start of stage 1, down, east past the block and up into the east gate to the field. */
+    static Logic toField() {
+        Logic logic = logic();
+        Player_and_NPC p = logic.player1;
+        walk(DOWN, () -> p.y >= 260);
+        walk(RIGHT, () -> p.x >= 388);
+        walk(UP, () -> logic.stage == 2);
+        settle();
+        return logic;
+    }
+
+    /** FIRE facing what stands in front, then pages and closes what it opens. */
+    static void talk() {
+        key(FIRE);
+        waitFor("dialog", () -> c().logic.Round == Round_dialog_start);
+        settle();
+    }
+
     static void sleep(int millis) {
         try {
             Thread.sleep(millis);
