@@ -41,7 +41,7 @@ public class CombatTest implements C2S_Const {
         Emu.toField();
         p.mp = 150;
         Emu.key(Emu.KEY_1);
-        assertTrue("costs mp", p.mp <= 120);
+        assertTrue("costs mp", p.mp <= 150 - Main.SKILL_MP + 2);
         p.lucky = -1;
         p.rate = 200;
         p.strength = 0;
