@@ -51,7 +51,7 @@ public class CombatTest implements C2S_Const {
         Emu.waitFor("skill over", () -> p.skill == 0);
         if (m.hp < hp) {
             assertFalse("the boosted first hit is used up", logic.use_skill);
-            assertTrue("first claw hit x5", hp - m.hp >= 5 * (20 - m.defence / 10));
+            assertTrue("first claw hit x5", hp - m.hp >= Math.min(hp, 5 * (20 - m.defence / 10)));
         }
         p.mp = 10;
         Emu.key(Emu.KEY_1);
