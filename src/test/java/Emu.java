@@ -36,6 +36,12 @@ final class Emu implements C2S_Const {
         sleep(200);
     }
 
+    /** Puts the menu cursor on a row and presses FIRE. */
+    static void select(int index) {
+        c().menu_index = index;
+        key(FIRE);
+    }
+
     /** Holds a direction key until the check holds or the player stops moving (blocked). */
     static void walk(int code, Check until) {
         Player_and_NPC p = logic().player1;

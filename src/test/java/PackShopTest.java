@@ -31,10 +31,6 @@ public class PackShopTest implements C2S_Const {
         throw new AssertionError(name);
     }
 
-    private static void select(int index) {
-        Emu.c().menu_index = index;
-        Emu.key(Emu.FIRE);
-    }
 
     @Test
     public void theShopBuysIntoThePackAndSellsForThePrice() {
@@ -44,13 +40,13 @@ public class PackShopTest implements C2S_Const {
         toShop();
         assertEquals("杂货", logic.shop);
         assertEquals("木剑  30金币", c.rows.elementAt(0));
-        select(0);
+        Emu.select(0);
         assertEquals(470, p.gold);
         item sword = (item) c.PACK.elementAt(0);
         assertEquals(row("木剑") + 1000, sword.id);
 
         p.gold = 5;
-        select(0);
+        Emu.select(0);
         assertEquals("金币不足", c.menu_message);
         assertEquals(5, p.gold);
         assertNull(c.PACK.elementAt(1));
@@ -59,13 +55,13 @@ public class PackShopTest implements C2S_Const {
         for (int i = 1; i < c.TotalItem; i++) {
             c.PACK.setElementAt(sword, i);
         }
-        select(0);
+        Emu.select(0);
         assertEquals("背包已满", c.menu_message);
         assertEquals(1000, p.gold);
 
         Emu.key(C2S_Const.KEY_SOFT1);
         assertEquals(STATE_sell, c.STATE);
-        select(0);
+        Emu.select(0);
         assertEquals(1000 + sword.price, p.gold);
         assertNull(c.PACK.elementAt(0));
         Emu.key(C2S_Const.KEY_SOFT2);
@@ -84,13 +80,13 @@ public class PackShopTest implements C2S_Const {
         c.addItemInPack(spear);
         int attack = logic.tool_get_player_attack_num(1);
         Emu.key(C2S_Const.KEY_SOFT2);
-        select(0);
+        Emu.select(0);
         assertEquals(GAME_MENU_PACK, c.STATE);
-        select(0);
+        Emu.select(0);
         assertSame(sword, c.EQUIP.elementAt(attack_weapon + 1));
         assertEquals(attack + 6, logic.tool_get_player_attack_num(1));
         assertEquals(weapen_sword, p.weapon);
-        select(1);
+        Emu.select(1);
         assertSame(spear, c.EQUIP.elementAt(attack_weapon + 1));
         assertSame("the sword is back in the pack", sword, c.PACK.elementAt(1));
         assertEquals(weapen_spear, p.weapon);
@@ -102,8 +98,8 @@ public class PackShopTest implements C2S_Const {
         c.PACK.setElementAt(armour, 0);
         int defence = logic.tool_get_player_defence_num();
         Emu.key(C2S_Const.KEY_SOFT2);
-        select(0);
-        select(0);
+        Emu.select(0);
+        Emu.select(0);
         assertEquals(defence + 4, logic.tool_get_player_defence_num());
     }
 
@@ -116,12 +112,12 @@ public class PackShopTest implements C2S_Const {
         c.addItemInPack(c.create_NewItem_nomal_by_id(row("力量之源")));
         p.hp = 50;
         Emu.key(C2S_Const.KEY_SOFT2);
-        select(0);
-        select(0);
+        Emu.select(0);
+        Emu.select(0);
         assertTrue(p.hp >= 130);
         assertNull(c.PACK.elementAt(0));
         int attack = logic.tool_get_player_attack_num(1);
-        select(1);
+        Emu.select(1);
         assertEquals(5, logic.power_num);
         assertEquals(600, logic.power_time);
         assertEquals(attack + 30, logic.tool_get_player_attack_num(1));
@@ -169,13 +165,13 @@ public class PackShopTest implements C2S_Const {
         Emu.key(C2S_Const.KEY_SOFT1);
         assertEquals(GAME_MENU_STATE, c.STATE);
         assertEquals("等级 1  经验 0/50", c.head.elementAt(0));
-        select(0);
+        Emu.select(0);
         assertEquals("没有升级点数", c.menu_message);
         assertEquals(22, p.strength);
         p.levelup_point = 3;
-        select(0);
-        select(1);
-        select(2);
+        Emu.select(0);
+        Emu.select(1);
+        Emu.select(2);
         assertEquals(23, p.strength);
         assertEquals(185, p.maxhp);
         assertEquals(155, p.maxmp);
@@ -192,7 +188,7 @@ public class PackShopTest implements C2S_Const {
         logic.NPC[6].get_mission("送信", 6);
         Emu.settle();
         Emu.key(C2S_Const.KEY_SOFT2);
-        select(1);
+        Emu.select(1);
         assertEquals(GAME_MENU_MISSION, c.STATE);
         assertEquals("送信  完成", c.rows.elementAt(0));
         Emu.key(C2S_Const.KEY_SOFT2);

@@ -8,10 +8,6 @@ import org.junit.Test;
 
 public class SaveTest implements C2S_Const {
 
-    private static void menu(int index) {
-        Emu.c().menu_index = index;
-        Emu.key(Emu.FIRE);
-    }
 
     @Test
     public void saveThenContinueRestoresTheGame() {
@@ -25,8 +21,8 @@ public class SaveTest implements C2S_Const {
         c.addItemInPack(spear);
         c.addItemInPack(c.create_NewItem_nomal_by_id(4));
         Emu.key(KEY_SOFT2);
-        menu(0);
-        menu(0);
+        Emu.select(0);
+        Emu.select(0);
         Emu.key(KEY_SOFT2);
         Emu.key(KEY_SOFT2);
         Emu.toField();
@@ -37,12 +33,12 @@ public class SaveTest implements C2S_Const {
         logic.transpot_data[0][7] = "0_0_0_0";
         int x = p.x, y = p.y, level = p.level, kills = logic.CompleteMission[0][2];
         Emu.key(KEY_SOFT2);
-        menu(2);
+        Emu.select(2);
         assertEquals("存档成功", c.menu_message);
-        menu(4);
+        Emu.select(4);
         assertEquals(STATE_mianmenu, c.STATE);
 
-        menu(1);
+        Emu.select(1);
         Emu.settle();
         logic = c.logic;
         p = logic.player1;
@@ -75,7 +71,7 @@ public class SaveTest implements C2S_Const {
         } catch (Exception e) {
         }
         c.change_state(STATE_mianmenu);
-        menu(1);
+        Emu.select(1);
         assertEquals(STATE_mianmenu, c.STATE);
         assertEquals("没有存档", c.menu_message);
     }
