@@ -69,7 +69,7 @@ public class Main extends Canvas implements C2S_Const {
             logic.run();
             if (logic.popup_message_yes_or_no != null) {
                 change_state(STATE_popup_yes_or_no);
-            } else if (logic.popup_message != null && logic.Round == Round_play) {
+            } else if (STATE == STATE_play && logic.popup_message != null && logic.Round == Round_play) {
                 change_state(STATE_popup_message);
             }
         }
