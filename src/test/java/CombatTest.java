@@ -23,12 +23,13 @@ public class CombatTest implements C2S_Const {
         Logic logic = Emu.toField();
         Player_and_NPC p = logic.player1;
         Player_and_NPC m = monsterInFront(logic);
-        Emu.waitFor("a hit lands", () -> {
+        int[] seen = {0, 0};
+        Emu.waitFor("a hit lands, counts in the combo, and FIRE chains the next skill", () -> {
             Emu.key(Emu.FIRE);
-            return m.hp < m.maxhp;
+            seen[0] = Math.max(seen[0], p.pose);
+            seen[1] = Math.max(seen[1], logic.kick_num);
+            return m.hp < m.maxhp && seen[0] >= 2 && seen[1] >= 1;
         });
-        assertTrue("combo counter", logic.kick_num >= 1);
-        assertTrue("the chain went past the first attack", p.skill >= 1 || p.pose >= 2 || logic.kick_num >= 1);
         Emu.waitFor("the monster strikes back", () -> p.hp < p.maxhp);
     }
 
