@@ -693,8 +693,11 @@ public class Main extends Canvas implements C2S_Const {
 
     //读档：在Logic载入存档的地图后恢复位置、属性、背包、装备、任务、对话标记、脚本和路障；新游戏不读
     public void loaddatazz() {
+        if (logic.gamestart) {
+            return;
+        }
         byte[] data = read_save();
-        if (logic.gamestart || data == null) {
+        if (data == null) {
             return;
         }
         try {
