@@ -19,8 +19,8 @@ public class Main extends Canvas implements C2S_Const {
     public boolean Load = false;                    //是否载入游戏（新游戏或读档）
     public String loadString = "0%";
     public static String[] littleTips = {"",
-            "提示：方向键或2468移动，同方向连按两次跑动",
-            "提示：野外按5键攻击，连续按下使出连招",
+            "提示：方向键移动，同方向连按两次跑动",
+            "提示：野外按确定键攻击，连续按下出连招",
             "提示：野外按1键使用爪击技能，消耗能量",
             "提示：左软键查看人物，右软键打开菜单",
             "提示：人物倒下时可以花500金币救援"};
