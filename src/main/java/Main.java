@@ -55,6 +55,7 @@ public class Main extends Canvas implements C2S_Const {
     String menu_message;                            //菜单提示
     Vector rows = new Vector(), head = new Vector(); //菜单的选项和说明
     int[] shop_item;                                //商店选项对应的ITEM行
+    byte[] save_data;                               //继续游戏时读入的存档，新游戏为null
     Player sound;
 
     public Main() {
@@ -249,6 +250,7 @@ public class Main extends Canvas implements C2S_Const {
         logic = new Logic();
         logic.player1.get_player_data();
         logic.gamestart = save == null;
+        save_data = save;
         if (save != null) {
             logic.stage = new DataInputStream(new ByteArrayInputStream(save)).readInt();
         }
@@ -693,15 +695,11 @@ public class Main extends Canvas implements C2S_Const {
 
     //读档：在Logic载入存档的地图后恢复位置、属性、背包、装备、任务、对话标记、脚本和路障；新游戏不读
     public void loaddatazz() {
-        if (logic.gamestart) {
-            return;
-        }
-        byte[] data = read_save();
-        if (data == null) {
+        if (save_data == null) {
             return;
         }
         try {
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(save_data));
             int[] v = new int[23];
             for (int i = 0; i < v.length; i++) {
                 v[i] = in.readInt();
