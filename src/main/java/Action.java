@@ -47,6 +47,7 @@ public class Action implements C2S_Const {
 			id = num;
 			img = Image.createImage("/action/" + num + ".png");
 			LoadActionData(infile, id);
+			infile.close();
 			System.out.println("加载人物动画序列：" + num);
 		} catch (Exception e) {
 			System.out.println("加载" + num + "时候出错");
@@ -63,6 +64,7 @@ public class Action implements C2S_Const {
 			id = num;
 			img = Image.createImage(ActionData_path + ".png");
 			LoadActionData(infile, id);
+			infile.close();
 			System.out.println("加载地图和场景动画：" + num);
 
 			Actionindex_ani = action_index;

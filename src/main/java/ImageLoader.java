@@ -1,5 +1,4 @@
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -12,9 +11,9 @@ public class ImageLoader {
 		Image[] img = null;
 		try {
 			byte[] tempArr = new byte[1];
-			InputStream is = new DataInputStream(this.getClass()
+			DataInputStream is = new DataInputStream(this.getClass()
 					.getResourceAsStream(fileName));
-			is.read(tempArr, 0, tempArr.length);
+			is.readFully(tempArr, 0, tempArr.length);
 
 			// The first byte is the image count and is signed, so a value above 127 ends up in the
 			// catch block and null is returned.
@@ -51,17 +50,17 @@ public class ImageLoader {
 
 					// 读取文件为每段数据分配空间，共读四次,组成最后图片数据，由于在初始化时已经给空间
 					// alldata的大小随着循环在后面加上是不影响前面数据的。
-					is.read(lenth[k], 0, lenth[k].length);
+					is.readFully(lenth[k], 0, lenth[k].length);
 					// Only the low two bytes of the chunk length are read, so chunk data is
 					// limited to 65535 bytes.
 					int dataSize = getInt(2, lenth[k]);
 					// 读取PNG图片信息
 					PNGChunkTypes[k] = new byte[4];
-					is.read(PNGChunkTypes[k], 0, 4);
+					is.readFully(PNGChunkTypes[k], 0, 4);
 
 					alldata[k] = new byte[dataSize + 4];
 					// The stored data is followed by its 4-byte CRC, which is kept as it is.
-					is.read(alldata[k], 0, alldata[k].length);
+					is.readFully(alldata[k], 0, alldata[k].length);
 					// Each chunk adds 12 bytes of length, type and CRC to its data. A 13-byte IHDR
 					// therefore adds 25.
 					len += 12 + dataSize;
@@ -125,6 +124,7 @@ public class ImageLoader {
 				}
 				currenLength = 0;
 			}
+			is.close();
 
 		} catch (Exception e) {
 			// On error, the images already built are returned and the rest stay null.

@@ -174,6 +174,7 @@ public class Logic implements C2S_Const {
     int move_map_timer = 0;
     int move_map_timer_max = 20;
     int wait_timer = 0;
+    private Random random = new Random();//Rand共用的随机数生成器
     boolean script_next = false;
 
     public Logic() {
@@ -2010,11 +2011,11 @@ public class Logic implements C2S_Const {
     }
 
     public int Rand(int min, int max) {
-        // Builds a new Random on every call and takes abs of nextInt modulo the span, so the
+        // Takes abs of the shared generator's nextInt modulo the span, so the
         // result lies in [min, max] inclusive. Example: Rand(5, 20) gives 0..15 plus 5. Callers
         // pass min <= max; Rand(0, 100) yields 101 possible values, so "<= 10" is roughly an 11%
         // chance.
-        return Math.abs((new Random()).nextInt()) % (max - min + 1) + min;
+        return Math.abs(random.nextInt()) % (max - min + 1) + min;
 
     }
 
@@ -2063,8 +2064,7 @@ public class Logic implements C2S_Const {
                 }
             }
             if (attname.equals("get_item")) {
-                item_add_tao(attvalue);
-                Dialog_give_popup_stay(new StringBuffer().append("获得").append(attvalue).toString());
+                Dialog_give_popup_stay(item_add_tao(attvalue) ? new StringBuffer().append("获得").append(attvalue).toString() : "背包已满");
             }
             if (attname.equals("gold")) {
                 int num;
@@ -2087,7 +2087,7 @@ public class Logic implements C2S_Const {
         }
     }
 
-    private void item_add_tao(String attr) {
+    private boolean item_add_tao(String attr) {
         item new_prop = null;
         for (int i = 0; i < ITEM.length; i++) {
             if (Player_and_NPC.get_value_from_Attribute(ITEM[i], "name").equals(attr)) {
@@ -2097,11 +2097,12 @@ public class Logic implements C2S_Const {
                     item it = (item) getCanvas().PACK.elementAt(j);
                     if (it == null) {
                         getCanvas().PACK.setElementAt(new_prop, j);
-                        return;
+                        return true;
                     }
                 }
             }
         }
+        return false;
     }
 
     private void run_bouns_road_block(String[] attribute, String s_stage, String[] bonus_name) {
@@ -2624,6 +2625,7 @@ public class Logic implements C2S_Const {
             TakeItem = new String[ITEM.length][20];
             System.out.println("-----------Item_load----------------");
             Player_and_NPC.tool_read_dat_to(dis, ITEM);
+            dis.close();
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("load item data error ").append(ex).toString());
         }
@@ -2664,6 +2666,7 @@ public class Logic implements C2S_Const {
                 }
                 System.out.println("");
             }
+            dis.close();
             getCanvas().ITEM = ITEM;
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("加载道具数据").append(path).append("错误 = ").append(ex).toString());
@@ -2677,6 +2680,7 @@ public class Logic implements C2S_Const {
             InputStream is = this.getClass().getResourceAsStream(path);
             DataInputStream dis = new DataInputStream(is);
             num = Integer.parseInt(dis.readUTF());
+            dis.close();
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("load transpot  data error ").append(ex).toString());
         }
@@ -2691,6 +2695,7 @@ public class Logic implements C2S_Const {
             transpot_data = new String[Integer.parseInt(dis.readUTF())][20];
             System.out.println("----------Transpot_data_load-----------------");
             Player_and_NPC.tool_read_dat_to(dis, transpot_data);
+            dis.close();
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("load transpot  data error ").append(ex).toString());
         }
@@ -2805,7 +2810,9 @@ public class Logic implements C2S_Const {
             String path = "/npc/script.dat";
             InputStream is = this.getClass().getResourceAsStream(path);
             DataInputStream dis = new DataInputStream(is);
-            return Integer.parseInt(dis.readUTF());
+            int num = Integer.parseInt(dis.readUTF());
+            dis.close();
+            return num;
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("Script_get_num error ").append(ex).toString());
         }
@@ -2826,6 +2833,7 @@ public class Logic implements C2S_Const {
             script_v.removeAllElements();
             System.out.println(new StringBuffer().append("------------").append("script_data load").append("---------------").toString());
             Player_and_NPC.tool_read_dat_to(dis, script_data);
+            dis.close();
             for (int i = 0; i < script_data.length; i++) {
                 if (script_if_is_over[i] == 0) {
                     script_v.addElement((script_data[i]));
@@ -2838,10 +2846,10 @@ public class Logic implements C2S_Const {
 
     public boolean Script_if_finish(String s) {
         boolean ret = true;
-        for (int i = 0; i < script_v.size(); i++) {
-            String name = Player_and_NPC.get_value_from_Attribute((String[]) script_v.elementAt(i), "name");
+        for (int i = 0; i < script_data.length; i++) {
+            String name = Player_and_NPC.get_value_from_Attribute(script_data[i], "name");
             if (name.equals(s)) {
-                return false;
+                return script_if_is_over[i] != 0;
             }
         }
 
@@ -2977,9 +2985,9 @@ public class Logic implements C2S_Const {
                 move_map_timer++;
                 // The camera moves only during the first half of the 20 ticks; the second half
                 // holds still as a pause.
-                if (move_map_timer < move_map_timer_max / 2) {
-                    map.mapx += script_mapx * 2 / move_map_timer_max;
-                    map.mapy += script_mapy * 2 / move_map_timer_max;
+                if (move_map_timer <= move_map_timer_max / 2) {
+                    map.mapx = script_mapx_org + (script_mapx - script_mapx_org) * move_map_timer * 2 / move_map_timer_max;
+                    map.mapy = script_mapy_org + (script_mapy - script_mapy_org) * move_map_timer * 2 / move_map_timer_max;
                 }
                 return 0;
             }

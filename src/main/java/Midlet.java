@@ -39,6 +39,7 @@ public class Midlet extends MIDlet {
 
 	@Override
 	public void destroyApp(boolean unconditional) {
+		gameTask.interrupt();//结束循环线程
 		this.notifyDestroyed();
 	}
 
@@ -74,6 +75,7 @@ public class Midlet extends MIDlet {
 					Thread.sleep(60);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;//destroyApp 结束循环
 				}
 			}
 			

@@ -23,6 +23,7 @@ public class Player_and_NPC implements C2S_Const
 	int delay = 1; 									   //延时
 	int disappear_time; 							   //消失时间
 	Action action;               		       //角色动作绘制类
+	static Random random = new Random();       //共用的随机数生成器
 	int timer; 										   //计时
 	int ID; 											   //人物id 0是自己, 101起是怪
 	boolean if_cloth = false;
@@ -325,7 +326,7 @@ public class Player_and_NPC implements C2S_Const
 	
 		// Math.abs of Integer.MIN_VALUE stays negative, so rarely the result falls below min; max
 		// must be at least min or the modulus is zero or negative.
-		return Math.abs(new Random().nextInt()) % (max - min + 1) + min;
+		return Math.abs(random.nextInt()) % (max - min + 1) + min;
 	}
 
 	public void create_data(int ID)                         //从文本文件dat中读取配置脚本
@@ -347,6 +348,7 @@ public class Player_and_NPC implements C2S_Const
 			tool_read_dat_to(in, DIALOG);
 			tool_read_dat_to(in, MISSION);
 			tool_read_dat_to(in, SCRIPT);
+			in.close();
 		}
 		catch (Exception e)
 		{
@@ -525,7 +527,7 @@ public class Player_and_NPC implements C2S_Const
 	private int get_Random_for_Monster_Level(int monster, int level)
 	{
 		int result = 0;
-		Random rand = new Random();
+		Random rand = random;
 		// The random bonus range grows by one every ten levels, e.g. level 25 gives divNum 3 and a
 		// bonus of 0 to 2 on top of the base.
 		int divNum = (int )(level / 10 ) + 1;

@@ -49,7 +49,7 @@ public class item {
 		// Gold drops leave type unset, so this id check must come before any use of type.
 		if(id > 3000)
 			actionIndex = 2;
-		else if(type.compareTo("midicament") == 0 || type.compareTo("mission") == 0 )
+		else if(type.compareTo("medicine") == 0 || type.compareTo("mission") == 0 )
 			actionIndex = 1;
 		else
 			actionIndex = 0; 
@@ -199,8 +199,11 @@ public class item {
 				}
 			}
 			System.out.println("------------------------------");
-			// Drop.size()/2 is the number of matching rows. If no row is within 5 levels, this
-			// divides by zero.
+			if( Drop.size() == 0 ){ // レベル範囲のアイテムがなければお金にする
+				id = 3000 + lv + Math.abs(random.nextInt()) % (lv + budget) * 10;
+				return getName();
+			}
+			// Drop.size()/2 is the number of matching rows.
 			ran = Math.abs( random.nextInt() ) % (Drop.size() / 2);   //　今のドロップ表からのランダム
 			System.out.println("ran = "+ran);
 			key = (String)Drop.elementAt(ran << 1 );

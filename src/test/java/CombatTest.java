@@ -85,6 +85,14 @@ public class CombatTest implements C2S_Const {
     }
 
     @Test
+    public void aDropWithNoItemRowInReachIsGold() {
+        Logic logic = Emu.newGame();
+        for (int i = 0; i < 20; i++) {
+            assertTrue(new item(logic.ITEM, "50", logic.EFFECT, "0", 0, 0).id > 3000);
+        }
+    }
+
+    @Test
     public void expBelowTheThresholdDoesNotLevelUp() {
         Emu.newGame();
         Logic logic = Emu.toField();

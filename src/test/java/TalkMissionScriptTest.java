@@ -90,6 +90,31 @@ public class TalkMissionScriptTest implements C2S_Const {
     }
 
     @Test
+    public void aDialogItemWithAFullPackSaysSo() {
+        Main c = Emu.c();
+        Logic logic = Emu.newGame();
+        for (int i = 0; i < c.TotalItem; i++) {
+            c.PACK.setElementAt(c.create_NewItem_nomal_by_id(0), i);
+        }
+        logic.run_Attribute_dialog(row("get_item", "木剑"), logic.NPC[7]);
+        assertEquals("背包已满", logic.popup_message);
+    }
+
+    @Test
+    public void aMoveMapStepEndsOnItsTarget() {
+        Emu.c();
+        Logic logic = new Logic();
+        logic.script_if_is_over = new int[1];
+        logic.map.mapx = 30;
+        logic.map.mapy = 0;
+        while (logic.script_index == 0) {
+            logic.run_Attribute_script(row("move_map", "100_060"), 0);
+        }
+        assertEquals(100, logic.map.mapx);
+        assertEquals(60, logic.map.mapy);
+    }
+
+    @Test
     public void dialogTextSplitsIntoSpeakerSideAndSentence() {
         Emu.c();
         Logic logic = new Logic();
