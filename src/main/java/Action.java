@@ -84,88 +84,88 @@ public class Action implements C2S_Const {
 		byte[] Hbuf = new byte[4];
 		int sum;
 		// The first word is skipped and the second holds the module count.
-		p_dis.read(Hbuf);
-		p_dis.read(Hbuf);
+		p_dis.readFully(Hbuf);
+		p_dis.readFully(Hbuf);
 		sum = ConvertByteToInt(Hbuf);
 		// Module row layout as drawAction reads it: [0] height, [1] width, [2] x, [3] y within the
 		// sheet.
 		Modules = new int[sum][4];
 		for (i = 0; i < sum; i++) {
 			// One word before and one after the four values of each module are skipped.
-			p_dis.read(Hbuf);
+			p_dis.readFully(Hbuf);
 			for (int j = 0; j < 4; j++) {
-				p_dis.read(Hbuf);
+				p_dis.readFully(Hbuf);
 				Modules[i][j] = ConvertByteToInt(Hbuf);
 			}
-			p_dis.read(Hbuf);
+			p_dis.readFully(Hbuf);
 		}
 
-		p_dis.read(Hbuf);
+		p_dis.readFully(Hbuf);
 		sum = ConvertByteToInt(Hbuf);
 
 		for (i = 0; i < sum; i++) {
 			// Eight collision values per frame, which draw_ct_at reads as two rectangles given as
 			// left, top, right, bottom.
 			int[] tempvt_Frame_col = new int[8];
-			p_dis.read(Hbuf);
+			p_dis.readFully(Hbuf);
 			tempvt_Frame_col[0] = ConvertByteToInt(Hbuf);
-			p_dis.read(Hbuf);
+			p_dis.readFully(Hbuf);
 			tempvt_Frame_col[1] = ConvertByteToInt(Hbuf);
-			p_dis.read(Hbuf);
+			p_dis.readFully(Hbuf);
 			tempvt_Frame_col[2] = ConvertByteToInt(Hbuf);
-			p_dis.read(Hbuf);
+			p_dis.readFully(Hbuf);
 			tempvt_Frame_col[3] = ConvertByteToInt(Hbuf);
-			p_dis.read(Hbuf);
+			p_dis.readFully(Hbuf);
 			tempvt_Frame_col[4] = ConvertByteToInt(Hbuf);
-			p_dis.read(Hbuf);
+			p_dis.readFully(Hbuf);
 			tempvt_Frame_col[5] = ConvertByteToInt(Hbuf);
-			p_dis.read(Hbuf);
+			p_dis.readFully(Hbuf);
 			tempvt_Frame_col[6] = ConvertByteToInt(Hbuf);
-			p_dis.read(Hbuf);
+			p_dis.readFully(Hbuf);
 			tempvt_Frame_col[7] = ConvertByteToInt(Hbuf);
 			vt_Frame_col.addElement(tempvt_Frame_col);
-			p_dis.read(Hbuf);
+			p_dis.readFully(Hbuf);
 			int col_sum = ConvertByteToInt(Hbuf);
 			// Seven values per frame piece: [6] module index, [2] x offset, [5] y offset, with
 			// [0], [1], [3] and [4] as the flip or rotate flags.
 			int[][] tempvt_Frame = new int[col_sum][7];
 			for (int j = 0; j < col_sum; j++) {
-				p_dis.read(Hbuf);
+				p_dis.readFully(Hbuf);
 				tempvt_Frame[j][0] = ConvertByteToInt(Hbuf);
-				p_dis.read(Hbuf);
+				p_dis.readFully(Hbuf);
 				tempvt_Frame[j][1] = ConvertByteToInt(Hbuf);
-				p_dis.read(Hbuf);
+				p_dis.readFully(Hbuf);
 				tempvt_Frame[j][2] = ConvertByteToInt(Hbuf);
-				p_dis.read(Hbuf);
+				p_dis.readFully(Hbuf);
 				tempvt_Frame[j][3] = ConvertByteToInt(Hbuf);
-				p_dis.read(Hbuf);
+				p_dis.readFully(Hbuf);
 				tempvt_Frame[j][4] = ConvertByteToInt(Hbuf);
-				p_dis.read(Hbuf);
+				p_dis.readFully(Hbuf);
 				tempvt_Frame[j][5] = ConvertByteToInt(Hbuf);
-				p_dis.read(Hbuf);
+				p_dis.readFully(Hbuf);
 				tempvt_Frame[j][6] = ConvertByteToInt(Hbuf);
 				// Two trailing words per piece are skipped.
-				p_dis.read(Hbuf);
-				p_dis.read(Hbuf);
+				p_dis.readFully(Hbuf);
+				p_dis.readFully(Hbuf);
 			}
 			vt_Frame.addElement(tempvt_Frame);
 		}
-		p_dis.read(Hbuf);
+		p_dis.readFully(Hbuf);
 		sum = ConvertByteToInt(Hbuf);
 
 		for (i = 0; i < sum; i++) {
-			p_dis.read(Hbuf);
+			p_dis.readFully(Hbuf);
 			int col_sum = ConvertByteToInt(Hbuf);
 			// Each action step holds [0] frame index and [1] delay in ticks, followed by two
 			// skipped words.
 			int[][] tempvt_Frame = new int[col_sum][2];
 			for (int j = 0; j < col_sum; j++) {
-				p_dis.read(Hbuf);
+				p_dis.readFully(Hbuf);
 				tempvt_Frame[j][0] = ConvertByteToInt(Hbuf);
-				p_dis.read(Hbuf);
+				p_dis.readFully(Hbuf);
 				tempvt_Frame[j][1] = ConvertByteToInt(Hbuf);
-				p_dis.read(Hbuf);
-				p_dis.read(Hbuf);
+				p_dis.readFully(Hbuf);
+				p_dis.readFully(Hbuf);
 			}
 			vt_Action.addElement(tempvt_Frame);
 		}

@@ -209,12 +209,11 @@ public class Map implements C2S_Const
 	 */
 	private void LoadObjectmap(DataInputStream dis,int map)throws Exception
 	{
-		// Counts are big-endian 16-bit values; a short read leaves stale bytes in size_16 rather
-		// than throwing.
+		// Counts are big-endian 16-bit values.
 		byte[] size_16 = new byte[2];
-		dis.read(size_16);
+		dis.readFully(size_16);
 		obj_width=(int)getshortzzz(size_16);
-		dis.read(size_16);
+		dis.readFully(size_16);
 		obj_height=(int)getshortzzz(size_16);
 		
 		// One row and four columns are added beyond the stored sizes; only obj_height-1 rows and
@@ -230,7 +229,7 @@ public class Map implements C2S_Const
 		{
             for(int j = 0; j < obj_width-4; j++)//最后3列全为一样的数了
             {
-            	dis.read(size_16);
+            	dis.readFully(size_16);
             	objTable[i][j]=getshortzzz(size_16);
             }
 		}
