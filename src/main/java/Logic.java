@@ -308,7 +308,7 @@ public class Logic implements C2S_Const {
                     getCanvas().PACK.setSize(getCanvas().TotalItem);
                     //读取任务信息集合
                     getCanvas().missionIndex = 0;
-                    getCanvas().loaddatazz();
+                    getCanvas().loaddata();
                     getCanvas().Load = false;
                     // Recentres the camera on the position restored from the save.
                     Script_mapxy_syn();
@@ -1963,7 +1963,7 @@ public class Logic implements C2S_Const {
                 if (Round == 4) {
                     getCanvas().loadString = "0%";
                     Round = r;
-                    getCanvas().play_zzz_sound();
+                    getCanvas().play_sound();
 
                 }
                 break;
@@ -2526,7 +2526,7 @@ public class Logic implements C2S_Const {
         }
     }
 
-    public void Tool_draw_rect_zzz2(Graphics g, int x, int y, int width, int height) {//对话框分层
+    public void Tool_draw_rect(Graphics g, int x, int y, int width, int height) {//对话框分层
         for (int i = 0; i < MENU_COLOR.length; i++) {
             g.setColor(MENU_COLOR[i][0], MENU_COLOR[i][1], MENU_COLOR[i][2]);
             g.fillRect(x + i, y + i, width - 2 * i, height + 3 - 2 * (i + 2));
@@ -2711,26 +2711,26 @@ public class Logic implements C2S_Const {
         return null;
     }
 
-    private String Transpot_road_sigh_txt(int stage_xxx, int direction) {
-        String sigh_java = null;
+    private String Transpot_road_sigh_txt(int stage_id, int direction) {
+        String sigh_attr = null;
         switch (direction) {
             case 52:
-                sigh_java = "road_sigh_up";
+                sigh_attr = "road_sigh_up";
                 break;
             case 53:
-                sigh_java = "road_sigh_down";
+                sigh_attr = "road_sigh_down";
                 break;
             case 54:
-                sigh_java = "road_sigh_left";
+                sigh_attr = "road_sigh_left";
                 break;
             case 55:
-                sigh_java = "road_sigh_right";
+                sigh_attr = "road_sigh_right";
                 break;
         }
-        if (sigh_java == null) {
+        if (sigh_attr == null) {
             return null;
         }
-        String ret = Player_and_NPC.get_value_from_Attribute(Transpot_data_find(Integer.toString(stage_xxx)), sigh_java);
+        String ret = Player_and_NPC.get_value_from_Attribute(Transpot_data_find(Integer.toString(stage_id)), sigh_attr);
         return ret;
     }
 

@@ -466,7 +466,7 @@ public class Main extends Canvas implements C2S_Const {
     }
 
     public void drawMiddleBox(Graphics g, int x, int y, int w, int h, int mode) {
-        logic.Tool_draw_rect_zzz2(g, x, y, w, h);
+        logic.Tool_draw_rect(g, x, y, w, h);
     }
 
     public void drawRegion(Graphics g, Image img, int sx, int sy, int w, int h, int transform, int dx, int dy, int anchor) {
@@ -479,7 +479,7 @@ public class Main extends Canvas implements C2S_Const {
         bar = img[1];
     }
 
-    public void play_zzz_sound() {//播放背景音乐
+    public void play_sound() {//播放背景音乐
         try {
             if (sound == null) {
                 sound = Manager.createPlayer(getClass().getResourceAsStream("/sound/bg.wav"), MIME_TYPE);
@@ -694,7 +694,7 @@ public class Main extends Canvas implements C2S_Const {
     }
 
     //读档：在Logic载入存档的地图后恢复位置、属性、背包、装备、任务、对话标记、脚本和路障；新游戏不读
-    public void loaddatazz() {
+    public void loaddata() {
         if (save_data == null) {
             return;
         }

@@ -212,9 +212,9 @@ public class Map implements C2S_Const
 		// Counts are big-endian 16-bit values.
 		byte[] size_16 = new byte[2];
 		dis.readFully(size_16);
-		obj_width=(int)getshortzzz(size_16);
+		obj_width=(int)getShort(size_16);
 		dis.readFully(size_16);
-		obj_height=(int)getshortzzz(size_16);
+		obj_height=(int)getShort(size_16);
 		
 		// One row and four columns are added beyond the stored sizes; only obj_height-1 rows and
 		// obj_width-4 columns are read from the stream, leaving the last row and the extra columns
@@ -230,7 +230,7 @@ public class Map implements C2S_Const
             for(int j = 0; j < obj_width-4; j++)//最后3列全为一样的数了
             {
             	dis.readFully(size_16);
-            	objTable[i][j]=getshortzzz(size_16);
+            	objTable[i][j]=getShort(size_16);
             }
 		}
 		// The unread last row becomes an empty entry with flag 0 and sec 0.
@@ -305,14 +305,14 @@ public class Map implements C2S_Const
 			 // listed ids of 500 and above; other slots stay null, so lookups can return null.
 			 if(objectnum > 60 && objectnum <300)	//monster, npc and bucket.
 			 {
-				 if(zsw_66_obj(objectnum))
+				 if(has_obj_img(objectnum))
 				 objImage[i]=Image.createImage("/obj/"+objectnum+".png");
 			 }else if(objectnum == 0)			//用于泛出画图层
 			 {
 				 
 			 }else if(objectnum >= 500)
 			 {
-				 if(zsw_66_obj_action(objectnum))
+				 if(has_obj_action(objectnum))
 				 objAction[i]=new Action(objectnum,"/obj_action/"+objectnum,0);
 			 }else{									//bullet
 				 // Bullet types 10-12 reuse action 9, 14 reuses 31 and 16 reuses 33.
@@ -332,20 +332,20 @@ public class Map implements C2S_Const
 		}
 	}
 
-	private boolean zsw_66_obj_action(int obj_anction_id)
+	private boolean has_obj_action(int obj_action_id)
 	{
 		if(
-				obj_anction_id==860 || 
-				obj_anction_id==1010 ||
-				obj_anction_id==1040 ||
-				obj_anction_id==740 || 
-				obj_anction_id==830 
+				obj_action_id==860 || 
+				obj_action_id==1010 ||
+				obj_action_id==1040 ||
+				obj_action_id==740 || 
+				obj_action_id==830 
 		)
 			return true;
 		else 
 			return false;
 	}
-	private boolean zsw_66_obj(int obj_id)
+	private boolean has_obj_img(int obj_id)
 	{
 		if(
 			obj_id==93 || obj_id==99 || obj_id==118 || obj_id==88 
@@ -618,7 +618,7 @@ public class Map implements C2S_Const
 			return false;
 	}
 	/**逆转字节数组 */
-	private int getIntzzz(byte by[])
+	private int getInt(byte by[])
 	{
 		// 低位在前，高位在后
 		return 	(by[3] & 255)	<< 24 |
@@ -630,7 +630,7 @@ public class Map implements C2S_Const
 	/**
 	 * Big-endian signed: the high byte keeps its sign, so 0xFF,0xFF gives -1.
 	 */
-	private int getshortzzz(byte by[])
+	private int getShort(byte by[])
 	{
 		// 高位在前，低位在后
 		return 	by[0]<<8| (by[1] & 255);
