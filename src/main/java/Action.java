@@ -331,11 +331,7 @@ public class Action implements C2S_Const {
 
 	// 取4字节中的后两个字节，高字节带符号
 	private int ConvertByteToInt(byte buf[]) {
-		int ret2;
-
-		ret2 = buf[2] << 8 | buf[3] & 0xff;
-
-		return ret2;
+		return buf[2] << 8 | buf[3] & 0xff;
 	}
 
 	/**

@@ -139,7 +139,6 @@ public class ImageLoader {
 	 * at offset 2 gives 256.
 	 */
 	private int getInt(int offset, byte[] bary) {
-		int val = (bary[0 + offset] & 0xff) << 8 | (bary[1 + offset] & 0xff);
-		return val;
+		return (bary[0 + offset] & 0xff) << 8 | (bary[1 + offset] & 0xff);
 	}
 }

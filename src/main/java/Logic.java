@@ -420,7 +420,7 @@ public class Logic implements C2S_Const {
 
     public void run_load_repaint() {//增加进度条进度
         loading_bar++;
-        ((Canvas) getCanvas()).repaint();//刷新进度条
+        getCanvas().repaint();//刷新进度条
     }
 
     private void run_load_calculate_player_x_y_when_transport() {//根据传送点计算玩家坐标
@@ -1543,8 +1543,7 @@ public class Logic implements C2S_Const {
     }
 
     private String check_road_block(int type, String[] transpot_data_road) {
-        String s = "";
-        s = Player_and_NPC.get_value_from_Attribute(transpot_data_road, "road_block");
+        String s = Player_and_NPC.get_value_from_Attribute(transpot_data_road, "road_block");
         s = Transpot_dir_block(type, s);
         return s;
     }
@@ -2730,8 +2729,7 @@ public class Logic implements C2S_Const {
         if (sigh_attr == null) {
             return null;
         }
-        String ret = Player_and_NPC.get_value_from_Attribute(Transpot_data_find(Integer.toString(stage_id)), sigh_attr);
-        return ret;
+        return Player_and_NPC.get_value_from_Attribute(Transpot_data_find(Integer.toString(stage_id)), sigh_attr);
     }
 
     private String Transpot_dir_link(int direction, String s) {

@@ -212,9 +212,9 @@ public class Map implements C2S_Const
 		// Counts are big-endian 16-bit values.
 		byte[] size_16 = new byte[2];
 		dis.readFully(size_16);
-		obj_width=(int)getShort(size_16);
+		obj_width=getShort(size_16);
 		dis.readFully(size_16);
-		obj_height=(int)getShort(size_16);
+		obj_height=getShort(size_16);
 		
 		// One row and four columns are added beyond the stored sizes; only obj_height-1 rows and
 		// obj_width-4 columns are read from the stream, leaving the last row and the extra columns
@@ -356,23 +356,21 @@ public class Map implements C2S_Const
 	}
 	public Image find_img_from_objImg_table_small(int value_500)
 	{
-		Image m=null;
 		for(int i=0;i<this.objImg_num;i++)
 			if(value_500==this.objImg_table_small[i])
 				return objImage[i];
-		return m;
+		return null;
 	}
 	/**
 	 * The id is rounded to its pose key first, so any facing of a pose finds the same action.
 	 */
 	public Action find_action_from_objaction_table_small(int value_500)
 	{
-		Action m = null;
 		value_500=Calculate_objTable_have_pic_if_500(value_500);
 		for(int i=0;i<this.objImg_num;i++)
 			if(value_500==this.objImg_table_small[i])
 				return objAction[i];
-		return m;
+		return null;
 	}
 	
 	private void LoadTilesmapImage(int map) 

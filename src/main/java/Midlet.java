@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -68,8 +67,7 @@ public class Midlet extends MIDlet {
 	        	 {
 	        		 midlet.BEFORE_TIME = midlet.START_TIME;
 	        		 midlet.c.r();//在这里更新运行的实体
-	        	 	Canvas cc= (Canvas) midlet.c;
-	        		 cc.repaint();
+	        		 midlet.c.repaint();
 				}
 	        	 try {
 					Thread.sleep(60);
