@@ -189,12 +189,12 @@ public class Logic implements C2S_Const {
         }
         Monster = new Player_and_NPC[10];//10个怪物
         //进入载入状态
-        changeRound(4);
+        changeRound(Round_load);
     }
 
     public void run() {
         switch (Round) {
-            case 1:
+            case Round_play:
                 //{"主菜单", "人物"},
                 //{"技能", "信息"},
                 getCanvas().setCommands(getCanvas().COMMMAND_menu, getCanvas().COMMMAND_state);
@@ -225,7 +225,7 @@ public class Logic implements C2S_Const {
                     kick_timer = 0;
                 }
                 break;
-            case 4://创建变量等
+            case Round_load://创建变量等
                 getCanvas().setCommands(getCanvas().COMMMAND_NULL, getCanvas().COMMMAND_NULL);
                 map.mapx = map.mapy = 0;
                 //关声音
@@ -315,13 +315,13 @@ public class Logic implements C2S_Const {
 
                 }
                 //进入到playing状态
-                changeRound(1);
+                changeRound(Round_play);
                 break;
-            case 3:
+            case Round_dialog_start:
                 getCanvas().setCommands(getCanvas().COMMMAND_NULL, getCanvas().COMMMAND_NULL);
                 key_process_dialog();
                 break;
-            case 5:
+            case Round_script:
                 getCanvas().setCommands(getCanvas().COMMMAND_NULL, getCanvas().COMMMAND_NULL);
                 // Script steps run only once the letterbox bars are fully shown; each tick runs
                 // one step of the current script entry.
@@ -1185,14 +1185,14 @@ public class Logic implements C2S_Const {
     public void paint(Graphics g) {
         try {
             switch (Round) {
-                case 4:
+                case Round_load:
                     getCanvas().setCommands(getCanvas().COMMMAND_NULL, getCanvas().COMMMAND_NULL);
                     // loading_bar counts calls to run_load_repaint; 8 calls are treated as 100%,
                     // and the NPC and monster creation adds more, so the value can pass 100 here
                     // (drawload clamps it, this path does not).
                     getCanvas().drawLoading(g, loading_bar * 100 / 8);
                     break;
-                case 3:
+                case Round_dialog_start:
                     draw_play(g);
                     //脚本遮幅起入
                     draw_script_frame(g, true);
@@ -1202,12 +1202,12 @@ public class Logic implements C2S_Const {
 
                     draw_dialog_tou(g);
                     break;
-                case 1:
+                case Round_play:
                     draw_script_frame(g, false);
                     draw_play(g);
                     getCanvas().drawGameScreenBar(g);
                     break;
-                case 5:
+                case Round_script:
                     //脚本播放时npc朝下站立
                     for (int i = 1; i < NPC.length; i++) {
                         if (NPC[i].action != null) {
@@ -1503,7 +1503,7 @@ public class Logic implements C2S_Const {
         for (int i = 0; i < map.obj_height; i++) {
             // The loop stops while a reload is in progress, because the object table and instances
             // may be half rebuilt.
-            if (Round == 4) {
+            if (Round == Round_load) {
                 break;
             }
             int type = map.objTable[i][4];
@@ -1847,7 +1847,7 @@ public class Logic implements C2S_Const {
                 transpot = 93;
                 break;
         }
-        changeRound(4);
+        changeRound(Round_load);
     }
 
     public void _key_move_new_stage_clearmem() {//清除上一地图的npc怪物
@@ -1952,14 +1952,14 @@ public class Logic implements C2S_Const {
 
     public void changeRound(int r) {
         switch (r) {
-            case 4:
+            case Round_load:
                 loading_bar = 0;
                 loading_tip = Rand(1, Main.littleTips.length - 1);
                 break;
-            case 1://载入完成后进入游戏
+            case Round_play://载入完成后进入游戏
                 // Going from loading to play resets the loading text and starts the music. Round
                 // is set here and again below.
-                if (Round == 4) {
+                if (Round == Round_load) {
                     getCanvas().loadString = "0%";
                     Round = r;
                     getCanvas().play_sound();
@@ -2125,7 +2125,7 @@ public class Logic implements C2S_Const {
         if (value.equals("")) {
             return;
         }
-        if (style.equals("reachlevel") && CompleteMission[index][0] == 1) {
+        if (style.equals("reachlevel") && CompleteMission[index][0] == mission_receive) {
             if (player1.level >= Integer.parseInt(value)) {
                 tool_reach_mission(index);
                 Dialog_give_popup_stay("达到任务等级");
@@ -2133,7 +2133,7 @@ public class Logic implements C2S_Const {
             }
         }
         //达到物品个数
-        if (style.equals("mission_item_num") && CompleteMission[index][0] == 1) {
+        if (style.equals("mission_item_num") && CompleteMission[index][0] == mission_receive) {
             int num = Integer.parseInt(value);
             // Each kill has a 50% chance to count toward an item-collection mission, limited to
             // the stage when one is given.
@@ -2153,7 +2153,7 @@ public class Logic implements C2S_Const {
             }
         }
         //杀怪物N个
-        if (style.equals("killmonster") && CompleteMission[index][0] == 1) {
+        if (style.equals("killmonster") && CompleteMission[index][0] == mission_receive) {
             int num = Integer.parseInt(value);
             // Compares against num - 1 because the kill that triggers this call is not counted
             // yet; the mission completes on the num-th kill.
@@ -2185,7 +2185,7 @@ public class Logic implements C2S_Const {
             }
         }
         //杀精英怪
-        if (style.equals("kill_elite") && CompleteMission[index][0] == 1) {
+        if (style.equals("kill_elite") && CompleteMission[index][0] == mission_receive) {
             String stage_modify = Player_and_NPC.get_value_from_Attribute(attribute, "stage");
             // kill_elite needs a stage key; without it parseInt throws and the exception reaches
             // the caller.
@@ -2199,7 +2199,7 @@ public class Logic implements C2S_Const {
     }
 
     private void tool_reach_mission(int index) {
-        CompleteMission[index][0] = 2;
+        CompleteMission[index][0] = mission_reach;
 
         String returnNpcid = Player_and_NPC.get_value_from_Attribute(TakeMission[index], "nextDialog");
         int npcid = CompleteMission[index][1];
@@ -2273,17 +2273,17 @@ public class Logic implements C2S_Const {
         }
         too_check_npc_mission(npc);
         npc.get_dialog();
-        Dialog_show(1);
+        Dialog_show(Round_play);
     }
 
     private void too_check_npc_mission(Player_and_NPC npc) {
         for (int i = 0; i < TakeMission.length; i++) {
             // Status 2 (done, not handed in) becomes 3 when the player talks to the giving NPC,
             // which also queues the completion dialog.
-            if (CompleteMission[i][1] == npc.ID && CompleteMission[i][0] == 2) {
+            if (CompleteMission[i][1] == npc.ID && CompleteMission[i][0] == mission_reach) {
                 String dialog = Player_and_NPC.get_value_from_Attribute(TakeMission[i], "nextDialog");
                 player1.npc_dialog_next[npc.ID] = dialog.substring(3);
-                CompleteMission[i][0] = 3;
+                CompleteMission[i][0] = mission_finish;
             }
         }
     }
@@ -2297,7 +2297,7 @@ public class Logic implements C2S_Const {
         // Round 3 is entered only when there is text; otherwise Dialog_set_Npc_say has already
         // restored round r.
         if (Npc_dialog.length() != 0) {
-            changeRound(3);
+            changeRound(Round_dialog_start);
         }
     }
 
@@ -2308,10 +2308,10 @@ public class Logic implements C2S_Const {
             Dialog_reset();
             changeRound(r);
             if (popup_message != null) {//弹出提示
-                getCanvas().change_state(13);
+                getCanvas().change_state(STATE_popup_message);
             }
             if (shop != null) {
-                getCanvas().change_state(14);
+                getCanvas().change_state(STATE_shop);
             }
         } else {
             dialog_left_right = 0;
@@ -2407,7 +2407,7 @@ public class Logic implements C2S_Const {
         // One blank line is added as padding: text of 2 lines plus 1 spare, plus 1, gives a height
         // of 4 * (font height + 2).
         this.StringBox_Height = (line + 1) * (g_nFontHeight + 2);
-        if (getCanvas().STATE == 16) {
+        if (getCanvas().STATE == STATE_popup_yes_or_no) {
             line += 1;
             this.StringBox_Y = 320 - this.StringBox_Height;
         } else {
@@ -2542,17 +2542,17 @@ public class Logic implements C2S_Const {
         // Return codes: 16 already taken, 15 no mission, 11 list full, 12 added.
         if (MissionHadBeenTake(Attribute_name)) {
             System.out.println("任务已经接受！");
-            return 16;
+            return MISSION_HAD_BEEN_TAKE;
         } else {
             if (s != null) {
-                if (Mission_add(s, id, s_eq_r, a, b) == 11) {
-                    return 11;
+                if (Mission_add(s, id, s_eq_r, a, b) == data_full) {
+                    return data_full;
                 } else {
-                    return 12;
+                    return add_succes;
                 }
             } else {
                 System.out.println("没有符合条件的任务！");
-                return 15;
+                return GET_MISSION_NOTHING;
             }
         }
     }
@@ -2575,7 +2575,7 @@ public class Logic implements C2S_Const {
         for (int i = 0; i < TakeMission.length; i++) {
             if (TakeMission[i][0] != null) {
                 String Attribute_name = Player_and_NPC.get_value_from_Attribute(TakeMission[i], "name");
-                if (Attribute_name.equals(m_name) && CompleteMission[i][0] == 3) {
+                if (Attribute_name.equals(m_name) && CompleteMission[i][0] == mission_finish) {
                     f = true;
                 }
             }
@@ -2592,17 +2592,17 @@ public class Logic implements C2S_Const {
                 if (s_eq_r) {
                     tool_reach_mission(i);
                 } else {
-                    CompleteMission[i][0] = 1;
+                    CompleteMission[i][0] = mission_receive;
                 }
                 CompleteMission[i][1] = id;
                 CompleteMission[i][3] = b;
                 CompleteMission[i][4] = a;
                 System.out.println("任务已经成功添加");
-                return 12;
+                return add_succes;
             }
         }
         System.out.println("任务列表已经满了！");
-        return 11;
+        return data_full;
     }
 
     private void Mission_Check(String s) {//任务完成条件判断
@@ -2909,7 +2909,7 @@ public class Logic implements C2S_Const {
     public int run_Attribute_script(String[] Attribute, int index) {//根据script.dat文档显示剧情等
         // Each call executes one step of the script. Step handlers return 0 to stay on the same
         // attribute pair next tick and -1 to advance by one pair.
-        changeRound(5);
+        changeRound(Round_script);
         script_array_index = index;
         if (Attribute[0] == null) {
             return -1;
@@ -2930,7 +2930,7 @@ public class Logic implements C2S_Const {
                 script_next = false;
 
             } else {
-                changeRound(1);//返回操作状态
+                changeRound(Round_play);//返回操作状态
             }
         }
         return -1;
@@ -2944,7 +2944,7 @@ public class Logic implements C2S_Const {
         String attvalue = Attribute[index + 1];
         if (attname.equals("dialogContent") || attname.equals("dialogContent1")) {
             set_dialog_box_str(attvalue);
-            Dialog_show(5);//转为执行脚本模式
+            Dialog_show(Round_script);//转为执行脚本模式
         }
         if (attname.equals("nextDialog")) {
             int npcid = Integer.parseInt(attvalue.substring(0, 2));

@@ -448,7 +448,7 @@ public class Player_and_NPC implements C2S_Const
 				// The pending next dialog for the current NPC is cleared once a mission from it is
 				// taken.
 				getCanvas().logic.player1.npc_dialog_next[ npc_id ] = "";
-				if( getCanvas().logic.Mission_Take( MISSION[k], finish_id, next, k, ID ) == 12 )
+				if( getCanvas().logic.Mission_Take( MISSION[k], finish_id, next, k, ID ) == add_succes )
 					getCanvas().logic.Dialog_give_popup_stay("接受新任务");
 			}
 		}
