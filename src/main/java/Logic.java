@@ -368,11 +368,11 @@ public class Logic implements C2S_Const {
     }
 
     public void init_player(Player_and_NPC player) {//玩家的初始状态
-        player.direction = 1;
+        player.direction = Player_direction_down;
         player.y = 180;
         player.x = 180;
-        player.Actionindex = 1;
-        player.state = 1;
+        player.Actionindex = drawAction_stand_down;
+        player.state = Player_state_stand;
         player.tempIndex = 0;
         player.delay = 1;
 
@@ -435,29 +435,29 @@ public class Logic implements C2S_Const {
                 // offset away from the gate (+15 below a top gate, 45 px inward otherwise) so they
                 // do not trigger it again at once, and face into the map.
                 switch (transpot) {
-                    case 91://上
+                    case style_transport_up://上
                         player1.x = map.transport[i][1];
                         player1.y = map.transport[i][2] + 15;
-                        player1.direction = 1;
-                        player1.Actionindex = 1;
+                        player1.direction = Player_direction_down;
+                        player1.Actionindex = drawAction_stand_down;
                         break;
-                    case 92://下
+                    case style_transport_down://下
                         player1.x = map.transport[i][1];
                         player1.y = map.transport[i][2] - 45;
-                        player1.direction = 0;
-                        player1.Actionindex = 0;
+                        player1.direction = Player_direction_up;
+                        player1.Actionindex = drawAction_stand_up;
                         break;
-                    case 93://左
+                    case style_transport_left://左
                         player1.x = map.transport[i][1] + 45;
                         player1.y = map.transport[i][2];
-                        player1.direction = 3;
-                        player1.Actionindex = 3;
+                        player1.direction = Player_direction_right;
+                        player1.Actionindex = drawAction_stand_right;
                         break;
-                    case 94://右
+                    case style_transport_right://右
                         player1.x = map.transport[i][1] - 45;
                         player1.y = map.transport[i][2];
-                        player1.direction = 2;
-                        player1.Actionindex = 2;
+                        player1.direction = Player_direction_left;
+                        player1.Actionindex = drawAction_stand_left;
                         break;
                 }
                 player1.tempIndex = 0;
@@ -493,8 +493,8 @@ public class Logic implements C2S_Const {
                     // it must lie in 1..11.
                     NPC[type].x = map.objTable[i][1];
                     NPC[type].y = map.objTable[i][2];
-                    NPC[type].state = 1;
-                    NPC[type].Actionindex = 1;
+                    NPC[type].state = Player_state_stand;
+                    NPC[type].Actionindex = drawAction_stand_down;
                     NPC[type].tempIndex = 0;
                     NPC[type].delay = 1;
                     map.set_player_col(NPC[type], false);
@@ -556,14 +556,14 @@ public class Logic implements C2S_Const {
                     if (player1.npc_dialog_next[i].equals("")) {
                         AI_patrol_and_attack(NPC[i], 0);//不朝主角移动
                     } else {
-                        NPC[i].change_p_and_npc_state(1);
+                        NPC[i].change_p_and_npc_state(Player_state_stand);
                     }
                 }
             }
         }
         for (int slot = 0; slot < 10; slot++) {//怪物
             if (Monster[slot] != null) {
-                if (Monster[slot].state != 10) {
+                if (Monster[slot].state != Player_state_disappear) {
                     // When if_cloth is set, monsters neither chase nor pounce; a range of 0
                     // disables both.
                     if (player1.if_cloth) {
@@ -586,9 +586,9 @@ public class Logic implements C2S_Const {
     private void AI_monster_relife(Player_and_NPC monster) {//怪物复活
         monster.x = monster.init_x;
         monster.y = monster.init_y;
-        monster.direction = 1;
+        monster.direction = Player_direction_down;
         monster.action = map.find_action_from_objaction_table_small(monster.imgid);
-        monster.change_p_and_npc_state(1);
+        monster.change_p_and_npc_state(Player_state_stand);
         monster.hp = monster.maxhp;
         for (int i = 0; i < monster.damage_show.length; i++) {//清除伤害显示
             monster.damage_show[i] = 0;
@@ -601,14 +601,14 @@ public class Logic implements C2S_Const {
         }
         // No new movement or attack decision is made while attacking (4), hit (7), dead (8) or
         // looted (10); the collision check below still runs.
-        if ((player.state != 4) && (player.state != 7) && (player.state != 8) && (player.state != 10)) {
+        if ((player.state != Player_state_attack) && (player.state != Player_state_under_attack) && (player.state != Player_state_dead) && (player.state != Player_state_disappear)) {
             // Inside the facing-direction strike zone, the monster attacks with a level-based
             // chance; otherwise it chases when the player is inside a square of size range and
             // then moves.
             if (range > 0 && AI_run_to_attack(player)) {
                 //怪物处于战斗范围内，随机触发战斗
                 if (get_monster_tel(player)) {
-                    player.change_p_and_npc_state(4);
+                    player.change_p_and_npc_state(Player_state_attack);
                 }
             } else {
                 if ((Math.abs(player.x - player1.x) < range) && (Math.abs(player.y - player1.y) < range)) {
@@ -732,7 +732,7 @@ public class Logic implements C2S_Const {
 
     private void kick_back_player(Player_and_NPC player, Player_and_NPC target, int max) {//按player的方向击退target
         // Dead targets are not pushed.
-        if (target.state == 8) {
+        if (target.state == Player_state_dead) {
             return;
         }
         tool_move_rejust(target, player, max);
@@ -743,16 +743,16 @@ public class Logic implements C2S_Const {
         // The push follows the attacker's facing (target here is the attacker): 0 up, 1 down, 2
         // left, 3 right. Blocked moves are ignored by setplayer_x/y.
         switch (target.direction) {
-            case 0:
+            case Player_direction_up:
                 setplayer_y(player.y - max, player);
                 break;
-            case 1:
+            case Player_direction_down:
                 setplayer_y(player.y + max, player);
                 break;
-            case 2:
+            case Player_direction_left:
                 setplayer_x(player.x - max, player);
                 break;
-            case 3:
+            case Player_direction_right:
                 setplayer_x(player.x + max, player);
                 break;
         }
@@ -826,25 +826,25 @@ public class Logic implements C2S_Const {
         }
 
         switch (player.direction) {
-            case 0:
+            case Player_direction_up:
                 // Direction 0 looks up (player above), 1 down, 2 left, 3 right. Each test needs
                 // lateral alignment within pos and forward distance in [pos/4, pos).
                 if (Math.abs(player.x - player1.x) < pos && player.y - player1.y >= pos / 4 && player.y - player1.y < pos) {
                     return true;
                 }
                 break;
-            case 1:
+            case Player_direction_down:
                 if (Math.abs(player.x - player1.x) < pos && player1.y - player.y > pos / 4 && player1.y - player.y < pos) {
                     return true;
                 }
                 break;
-            case 2:
+            case Player_direction_left:
                 if (Math.abs(player.y - player1.y) < pos &&
                         player.x - player1.x >= pos / 4 && player.x - player1.x < pos) {
                     return true;
                 }
                 break;
-            case 3:
+            case Player_direction_right:
                 if (Math.abs(player.y - player1.y) < pos &&
                         player1.x - player.x > pos / 4 &&
                         player1.x - player.x < pos) {
@@ -982,7 +982,7 @@ public class Logic implements C2S_Const {
 
             // This return comes after the power charge is used, so hitting a dead or looted target
             // still costs a charge.
-            if ((target.state == 8) || (target.state == 10)) {
+            if ((target.state == Player_state_dead) || (target.state == Player_state_disappear)) {
                 return;
             }
             if (attacked_num <= 0) {
@@ -994,7 +994,7 @@ public class Logic implements C2S_Const {
                 target.hp = 0;
             }
             if (target.hp > 0) {
-                target.change_p_and_npc_state(7);
+                target.change_p_and_npc_state(Player_state_under_attack);
             } else {//死亡
                 // The player also goes through here; AI_kill_monster puts the player into state 8
                 // and returns before any rewards.
@@ -1019,11 +1019,11 @@ public class Logic implements C2S_Const {
     }
 
     private void AI_kill_monster(Player_and_NPC target) {
-        if (target.state == 8) {
+        if (target.state == Player_state_dead) {
             return;
         }
         map.set_player_col(target, true);//不能移动
-        target.change_p_and_npc_state(8);
+        target.change_p_and_npc_state(Player_state_dead);
         if (target == player1) {
             return;
         }
@@ -1076,22 +1076,22 @@ public class Logic implements C2S_Const {
         // A 4-pixel dead zone picks horizontal movement first; vertical facing is chosen only once
         // x is within 4 px of the goal.
         if (player.goal_x > player.x + 4) {
-            player.direction = 3;
+            player.direction = Player_direction_right;
         } else if (player.goal_x < player.x - 4) {
-            player.direction = 2;
+            player.direction = Player_direction_left;
         } else {
             if (player.goal_y > player.y + 4) {
-                player.direction = 1;
+                player.direction = Player_direction_down;
             } else {
-                player.direction = 0;
+                player.direction = Player_direction_up;
             }
         }
-        player.change_p_and_npc_state(2);
+        player.change_p_and_npc_state(Player_state_walk);
     }
 
     private void AI_cal_goal(Player_and_NPC player) {//怪物随机移到某地
         player.AI_npc_goal_x_y_dir(100, 100);//随机产生目标点
-        player.change_p_and_npc_state(2);
+        player.change_p_and_npc_state(Player_state_walk);
         player.timer = Rand(5, 20);//随机停留时间
     }
 
@@ -1099,7 +1099,7 @@ public class Logic implements C2S_Const {
         boolean x = false;
         boolean y = false;
         switch (player.direction) {
-            case 0:
+            case Player_direction_up:
                 if (player.y - 4 > player.goal_y) {
                     y = setplayer_y(player.y - 4, player);
                     AI_npc_move_change_dir(player);
@@ -1107,7 +1107,7 @@ public class Logic implements C2S_Const {
                     AI_wait(player);
                 }
                 break;
-            case 1:
+            case Player_direction_down:
                 if (player.y + 4 < player.goal_y) {
                     y = setplayer_y(player.y + 4, player);
                     AI_npc_move_change_dir(player);
@@ -1115,7 +1115,7 @@ public class Logic implements C2S_Const {
                     AI_wait(player);
                 }
                 break;
-            case 2:
+            case Player_direction_left:
                 if (player.x - 4 > player.goal_x) {
                     x = setplayer_x(player.x - 4, player);
                 } else {
@@ -1123,7 +1123,7 @@ public class Logic implements C2S_Const {
                 }
                 AI_npc_move_change_dir(player);
                 break;
-            case 3:
+            case Player_direction_right:
                 if (player.x + 4 < player.goal_x) {
                     x = setplayer_x(player.x + 4, player);
                 } else {
@@ -1152,8 +1152,8 @@ public class Logic implements C2S_Const {
 
     private void AI_npc_move_change_dir(Player_and_NPC player) {
         // Walk animations sit at 4..7, one per direction 0..3.
-        player.Actionindex = 4 + player.direction;//移动动作的序号，方向值0～3
-        player.change_p_and_npc_state(2);
+        player.Actionindex = drawAction_walk_up + player.direction;//移动动作的序号，方向值0～3
+        player.change_p_and_npc_state(Player_state_walk);
     }
 
     public void AI_wait(Player_and_NPC player) {
@@ -1162,23 +1162,23 @@ public class Logic implements C2S_Const {
             AI_cal_goal(player);
         } else {
             player.timer--;
-            player.change_p_and_npc_state(1);
+            player.change_p_and_npc_state(Player_state_stand);
         }
     }
 
     private void AI_dir_change_up_and_down(Player_and_NPC player) {
         if (player.goal_y > player.y) {
-            player.direction = 1;
+            player.direction = Player_direction_down;
         } else {
-            player.direction = 0;
+            player.direction = Player_direction_up;
         }
     }
 
     private void AI_dir_change_left_and_right(Player_and_NPC player) {
         if (player.goal_x > player.x) {
-            player.direction = 3;
+            player.direction = Player_direction_right;
         } else {
-            player.direction = 2;
+            player.direction = Player_direction_left;
         }
     }
 
@@ -1211,8 +1211,8 @@ public class Logic implements C2S_Const {
                     //脚本播放时npc朝下站立
                     for (int i = 1; i < NPC.length; i++) {
                         if (NPC[i].action != null) {
-                            NPC[i].direction = 1;
-                            NPC[i].change_p_and_npc_state(1);
+                            NPC[i].direction = Player_direction_down;
+                            NPC[i].change_p_and_npc_state(Player_state_stand);
                         }
                     }
                     draw_play(g);
@@ -1238,7 +1238,7 @@ public class Logic implements C2S_Const {
         draw_obj(g);
         if (tool_if_not_in_town()) {
             draw_hp(g);
-            if (player1.state == 4) {
+            if (player1.state == Player_state_attack) {
                 draw_kick_num(g);
             }
         }
@@ -1390,7 +1390,7 @@ public class Logic implements C2S_Const {
 
         for (int i = 0; i < Monster.length; i++) {
             if (Monster[i] != null) {
-                if (Monster[i].state != 8 && Monster[i].state != 10) {
+                if (Monster[i].state != Player_state_dead && Monster[i].state != Player_state_disappear) {
                     int hp_monster_x1 = Monster[i].x - map.mapx - 15;
                     int hp_monster_y1 = Monster[i].y - map.mapy - 70;
 
@@ -1517,7 +1517,7 @@ public class Logic implements C2S_Const {
                     }
                 } else if (map.is_monster(type)) {
                     int monster_index = map.objTable[i][5];
-                    if (Monster[monster_index] != null && Monster[monster_index].state != 10) {
+                    if (Monster[monster_index] != null && Monster[monster_index].state != Player_state_disappear) {
                         draw_player_npc_monster(g, Monster[monster_index]);
                     }
                 } else if (map.is_player(type)) {
@@ -1531,7 +1531,7 @@ public class Logic implements C2S_Const {
                     if (check_road_block(type, t).equals("")) {
                         draw_img_or_ani(i, g);
                     }
-                } else if (type != 90) {
+                } else if (type != style_ground) {
 
                     draw_img_or_ani(i, g);
                 }
@@ -1594,7 +1594,7 @@ public class Logic implements C2S_Const {
         if (npc.action != null) {
             common_ani[4].play_ani(g, npc.x - map.mapx, npc.y - map.mapy);
             npc.draw_ani(g, npc.x - map.mapx, npc.y - map.mapy);//角色图像
-            if (npc.state == 7) {
+            if (npc.state == Player_state_under_attack) {
                 magic_effect_ani[1].play_ani(g, npc.x - map.mapx, npc.y - map.mapy);//受击效果
             }
         }
@@ -1646,7 +1646,7 @@ public class Logic implements C2S_Const {
             }
         }
         // The player cannot act while hit or dead.
-        if (player1.state == 7 || player1.state == 8) {
+        if (player1.state == Player_state_under_attack || player1.state == Player_state_dead) {
             return;
         }
         map.set_player_col(player1, true);
@@ -1670,19 +1670,19 @@ public class Logic implements C2S_Const {
                     // skill+1 for skills 1..4. Skills 5 and 6 do nothing here.
                     if (player1.skill == 0) {
                         player1.skill = 1;
-                        player.change_p_and_npc_state(4);
+                        player.change_p_and_npc_state(Player_state_attack);
                     } else if (player1.skill == 1) {
                         player1.pose = 2;
-                        player.change_p_and_npc_state(4);
+                        player.change_p_and_npc_state(Player_state_attack);
                     } else if (player1.skill == 2) {
                         player1.pose = 3;
-                        player.change_p_and_npc_state(4);
+                        player.change_p_and_npc_state(Player_state_attack);
                     } else if (player1.skill == 3) {
                         player1.pose = 4;
-                        player.change_p_and_npc_state(4);
+                        player.change_p_and_npc_state(Player_state_attack);
                     } else if (player1.skill == 4) {
                         player1.pose = 5;
-                        player.change_p_and_npc_state(4);
+                        player.change_p_and_npc_state(Player_state_attack);
                     }
                     System.out.println(new StringBuffer().append("pose").append(player1.pose).append("skill").append(player1.skill).toString());
                 }
@@ -1695,35 +1695,35 @@ public class Logic implements C2S_Const {
         int direction = -1;
         // Left wins over right, then up, then down, when several keys are held.
         if (key_left) {
-            direction = 2;
+            direction = Player_direction_left;
         } else if (key_right) {
-            direction = 3;
+            direction = Player_direction_right;
         } else if (key_up) {
-            direction = 0;
+            direction = Player_direction_up;
         } else if (key_down) {
-            direction = 1;
+            direction = Player_direction_down;
         }
-        if (direction == -1 && (player.state == 2 ||
-                player.state == 3)
+        if (direction == -1 && (player.state == Player_state_walk ||
+                player.state == Player_state_run)
                 ) {
-            player.change_p_and_npc_state(1);
+            player.change_p_and_npc_state(Player_state_stand);
             run = false;
         }
-        if (player.state == 4) {
+        if (player.state == Player_state_attack) {
             return;
         }
         // Pressing a new direction only turns the player this tick; movement begins the next tick,
         // once direction matches facing.
         if (direction != -1 && direction != player.direction) {
             player.direction = direction;
-            player.change_p_and_npc_state(1);
+            player.change_p_and_npc_state(Player_state_stand);
         }
         if (direction == player.direction) {
             key_move_player(player);
             if (run == false) {
-                player.change_p_and_npc_state(2);
+                player.change_p_and_npc_state(Player_state_walk);
             } else {
-                player.change_p_and_npc_state(3);
+                player.change_p_and_npc_state(Player_state_run);
             }
         }
 
@@ -1773,9 +1773,9 @@ public class Logic implements C2S_Const {
         int ret = tool_find_what_road_sigh_on_here();
         // Road-sign ids 52..55 index sign_show 0..3, and each sign pops up once per visit to a
         // map.
-        if (ret != -1 && sign_show[ret - 52] == 0) {
+        if (ret != -1 && sign_show[ret - style_road_sign_up] == 0) {
             Dialog_popup_no_stop(Transpot_road_sigh_txt(stage, ret));
-            sign_show[ret - 52] = 1;
+            sign_show[ret - style_road_sign_up] = 1;
         }
     }
 
@@ -1784,14 +1784,14 @@ public class Logic implements C2S_Const {
             if (Monster[i] == null) { // 说明该怪物不存在
                 continue;
             }
-            if (Monster[i].state == 8) { // 说明该怪物已被杀死
+            if (Monster[i].state == Player_state_dead) { // 说明该怪物已被杀死
                 int dx = Math.abs(player1.x - Monster[i].x);
                 int dy = Math.abs(player1.y - Monster[i].y);
                 // A dead monster's drop is collected within 20 px. Its state becomes 10 so it is
                 // not looted twice, and only one drop is taken per step.
                 if (dx <= 20 && dy <= 20) {//玩家与掉落物品的距离
                     tao_add_item(Monster[i]);
-                    Monster[i].change_p_and_npc_state(10);
+                    Monster[i].change_p_and_npc_state(Player_state_disappear);
                     return;
                 }
             }
@@ -1834,16 +1834,16 @@ public class Logic implements C2S_Const {
         // The arrival gate is the opposite side: leaving by the top gate (91) arrives at the
         // bottom gate (92) of the next map.
         switch (ret) {//跳转到下一地图
-            case 91://上
+            case style_transport_up://上
                 transpot = 92;
                 break;
-            case 92://下
+            case style_transport_down://下
                 transpot = 91;
                 break;
-            case 93://左
+            case style_transport_left://左
                 transpot = 94;
                 break;
-            case 94://右
+            case style_transport_right://右
                 transpot = 93;
                 break;
         }
@@ -1903,7 +1903,7 @@ public class Logic implements C2S_Const {
 
     public Player_and_NPC tool_find_what_monster_on_here(int x, int y, int direction) {
         for (int slot = 0; slot < Monster.length; slot++) {
-            if (Monster[slot] != null && Math.abs(x - Monster[slot].x) <= 15 && Math.abs(y - Monster[slot].y) <= 15 && Monster[slot].state != 8) {
+            if (Monster[slot] != null && Math.abs(x - Monster[slot].x) <= 15 && Math.abs(y - Monster[slot].y) <= 15 && Monster[slot].state != Player_state_dead) {
                 return Monster[slot];
             }
         }
@@ -1925,24 +1925,24 @@ public class Logic implements C2S_Const {
 
     private boolean tool_find_what_on_dir(int x, int y, int dir) {
         switch (dir) {
-            case 0:
+            case Player_direction_up:
                 // Something counts as in front when it is 1..31 px ahead along the facing and
                 // within 24 px across.
                 if (player1.y - y > 0 && player1.y - y < 16 * 2 && Math.abs(player1.x - x) < 24) {
                     return true;
                 }
                 break;
-            case 1:
+            case Player_direction_down:
                 if (y - player1.y > 0 && y - player1.y < 16 * 2 && Math.abs(player1.x - x) < 24) {
                     return true;
                 }
                 break;
-            case 2:
+            case Player_direction_left:
                 if (player1.x - x > 0 && player1.x - x < 16 * 2 && Math.abs(player1.y - y) < 24) {
                     return true;
                 }
                 break;
-            case 3:
+            case Player_direction_right:
                 if (x - player1.x > 0 && x - player1.x < 16 * 2 && Math.abs(player1.y - y) < 24) {
                     return true;
                 }
@@ -2713,16 +2713,16 @@ public class Logic implements C2S_Const {
     private String Transpot_road_sigh_txt(int stage_id, int direction) {
         String sigh_attr = null;
         switch (direction) {
-            case 52:
+            case style_road_sign_up:
                 sigh_attr = "road_sigh_up";
                 break;
-            case 53:
+            case style_road_sign_down:
                 sigh_attr = "road_sigh_down";
                 break;
-            case 54:
+            case style_road_sign_left:
                 sigh_attr = "road_sigh_left";
                 break;
-            case 55:
+            case style_road_sign_right:
                 sigh_attr = "road_sigh_right";
                 break;
         }
@@ -2739,18 +2739,18 @@ public class Logic implements C2S_Const {
             return null;
         }
         switch (direction) {
-            case 91:
+            case style_transport_up:
                 // The link string holds four two-digit stage ids for up, down, left and right,
                 // separated by one character, e.g. "02_00_05_03".
                 ret = s.substring(0, 2);
                 break;
-            case 92:
+            case style_transport_down:
                 ret = s.substring(3, 5);
                 break;
-            case 93:
+            case style_transport_left:
                 ret = s.substring(6, 8);
                 break;
-            case 94:
+            case style_transport_right:
                 ret = s.substring(9, 11);
                 break;
         }
@@ -2764,18 +2764,18 @@ public class Logic implements C2S_Const {
             return ret;
         }
         switch (direction) {
-            case 91:
+            case style_transport_up:
                 // Road-block flags are single characters at positions 0, 2, 4 and 6; only "1"
                 // blocks, and anything else, including a missing string, means open.
                 ret = s.substring(0, 1);
                 break;
-            case 92:
+            case style_transport_down:
                 ret = s.substring(2, 3);
                 break;
-            case 93:
+            case style_transport_left:
                 ret = s.substring(4, 5);
                 break;
-            case 94:
+            case style_transport_right:
                 ret = s.substring(6, 7);
                 break;
         }
@@ -3009,7 +3009,7 @@ public class Logic implements C2S_Const {
         //攻击判断
         if (attname.equals("attack")) {
             Player_and_NPC npc = tool_find_who(Integer.parseInt(attvalue));
-            npc.change_p_and_npc_state(4);
+            npc.change_p_and_npc_state(Player_state_attack);
             int ret = script_timer();
             return ret;
         }
@@ -3065,23 +3065,23 @@ public class Logic implements C2S_Const {
     private int Script_move_player(Player_and_NPC player) {
         map.set_player_col(player, true);
         switch (player.direction) {
-            case 0:
+            case Player_direction_up:
                 if (player.y - 4 > player.goal_y) {
                     setplayer_y(player.y - 4, player);
                 } else {
-                    player.change_p_and_npc_state(1);
+                    player.change_p_and_npc_state(Player_state_stand);
                     return -1;
                 }
                 break;
-            case 1:
+            case Player_direction_down:
                 if (player.y + 4 < player.goal_y) {
                     setplayer_y(player.y + 4, player);
                 } else {
-                    player.change_p_and_npc_state(1);
+                    player.change_p_and_npc_state(Player_state_stand);
                     return -1;
                 }
                 break;
-            case 2:
+            case Player_direction_left:
                 if (player.x - 4 > player.goal_x) {
                     setplayer_x(player.x - 4, player);
                 } else {
@@ -3090,7 +3090,7 @@ public class Logic implements C2S_Const {
                     AI_dir_change_up_and_down(player);
                 }
                 break;
-            case 3:
+            case Player_direction_right:
                 if (player.x + 4 < player.goal_x) {
                     setplayer_x(player.x + 4, player);
                 } else {

@@ -121,7 +121,7 @@ public class Map implements C2S_Const
 		
 		// Only rows with sec 90 are drawn here, in sorted table order.
 		for(int i = 0; i < obj_height; i++)
-			if(objTable[i][4] == 90)
+			if(objTable[i][4] == style_ground)
 				getCanvas().logic.draw_img_or_ani(i, g);
 	}
 	
@@ -255,7 +255,7 @@ public class Map implements C2S_Const
 					   0, 
 					   0, 
 					  -1, 
-					  400 //objTable[i][4]
+					  style_bullet_fire //objTable[i][4]
 					 );
 		
 		obj_height+=10;
@@ -494,16 +494,16 @@ public class Map implements C2S_Const
 			int objectnum = objTable[i][0];
 			if(is_transport(sec))
 			{
-				this.transport[sec-91][0]=sec;
-				this.transport[sec-91][1]=objTable[i][1];// x
-				this.transport[sec-91][2]=objTable[i][2];// y
+				this.transport[sec-style_transport_up][0]=sec;
+				this.transport[sec-style_transport_up][1]=objTable[i][1];// x
+				this.transport[sec-style_transport_up][2]=objTable[i][2];// y
 			}
 				
 			if(is_road_sigh(sec))
 			{
-				this.road_sigh[sec-52][0]=sec;
-				this.road_sigh[sec-52][1]=objTable[i][1];
-				this.road_sigh[sec-52][2]=objTable[i][2];
+				this.road_sigh[sec-style_road_sign_up][0]=sec;
+				this.road_sigh[sec-style_road_sign_up][1]=objTable[i][1];
+				this.road_sigh[sec-style_road_sign_up][2]=objTable[i][2];
 			}
 			
 			if (objectnum>=500) 
@@ -570,7 +570,7 @@ public class Map implements C2S_Const
 	
 	public boolean is_npc(int sec)
 	{
-		if(  (sec <= 12) && (sec >= 1) )
+		if(  (sec <= style_npc12) && (sec >= style_npc1) )
 			return true;
 		else
 			return false;
@@ -578,7 +578,7 @@ public class Map implements C2S_Const
 	
 	public boolean is_monster(int sec)
 	{
-		if(  (sec <= 113) && (sec >= 101) )
+		if(  (sec <= style_boss3) && (sec >= style_monster1) )
 			return true;
 		else
 			return false;
@@ -586,7 +586,7 @@ public class Map implements C2S_Const
 	
 	public boolean is_player(int sec)
 	{
-		if(sec == 0)
+		if(sec == style_player)
 			return true;
 		else
 			return false;
@@ -594,7 +594,7 @@ public class Map implements C2S_Const
 	
 	public boolean is_transport(int sec)
 	{
-		if(  (sec <= 94) && (sec >= 91) )
+		if(  (sec <= style_transport_right) && (sec >= style_transport_up) )
 			return true;
 		else
 			return false;
@@ -602,7 +602,7 @@ public class Map implements C2S_Const
 	
 	public boolean is_bullet(int sec)
 	{
-		if(  (sec <= 400) && (sec >= 400) )
+		if(  (sec <= style_bullet_fire) && (sec >= style_bullet_fire) )
 			return true;
 		else
 			return false;
@@ -610,7 +610,7 @@ public class Map implements C2S_Const
 	
 	public boolean is_road_sigh(int sec)
 	{
-		if(  (sec <= 55) && (sec >= 52) )
+		if(  (sec <= style_road_sign_right) && (sec >= style_road_sign_up) )
 			return true;
 		else
 			return false;

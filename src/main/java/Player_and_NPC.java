@@ -70,10 +70,10 @@ public class Player_and_NPC implements C2S_Const
 	
 	public Player_and_NPC(int id, int x, int y, int level)
 	{     
-		Actionindex = 1;
+		Actionindex = drawAction_stand_down;
 		ID = id;  
-		state = 1; 
-		direction = 1; 
+		state = Player_state_stand; 
+		direction = Player_direction_down; 
 		this.x = x;
 		this.y = y;
 		lucky=10;
@@ -93,9 +93,9 @@ public class Player_and_NPC implements C2S_Const
 
 	public void get_player_data()
 	{
-		Actionindex = 1;
-		state = 1; 
-		direction = 1; 
+		Actionindex = drawAction_stand_down;
+		state = Player_state_stand; 
+		direction = Player_direction_down; 
 		for (int i = 0; i < 12; i++)
 		{
 			npc_dialog_next[i] = "";
@@ -169,16 +169,16 @@ public class Player_and_NPC implements C2S_Const
 		// Direction 3 faces the goal when it lies to the right, 2 otherwise; the same direction
 		// value offsets Actionindex in change_p_and_npc_state.
 		if( goal_x > x )
-			direction = 3;
+			direction = Player_direction_right;
 		else
-			direction = 2;
+			direction = Player_direction_left;
 	}
  
 	public void draw_ani(Graphics g, int x, int y)
 	{
 		// Skill 4 pushes the player forward by 8 during frames 4 to 6, and skill 5 pulls back by 2
 		// during frames 0 to 2, so the move is tied to the animation frame.
-		if( ID == 0 && state == 4 )
+		if( ID == 0 && state == Player_state_attack )
 		{
 			if( skill == 4 && tempIndex > 3 && tempIndex < 7 )
 				getCanvas().logic.attack_forward_player(this, 8);
@@ -225,9 +225,9 @@ public class Player_and_NPC implements C2S_Const
 
 	private void AI_action_end_run()       //当前状态前动动画播放完毕,清理
 	{
-		if( state == 4 || state == 7 )  //  回站立状态
-			change_p_and_npc_state( 1 );
-		else if( state == 8 && ID != 0 )       //怪死亡后切换为掉落物动画
+		if( state == Player_state_attack || state == Player_state_under_attack )  //  回站立状态
+			change_p_and_npc_state(Player_state_stand);
+		else if( state == Player_state_dead && ID != 0 )       //怪死亡后切换为掉落物动画
 		{
 
 			change_action_pocket();
@@ -237,8 +237,8 @@ public class Player_and_NPC implements C2S_Const
 		if( skill < pose)
 		{
 			skill++;
-			change_p_and_npc_state( 1 ); 
-			change_p_and_npc_state( 4 );
+			change_p_and_npc_state(Player_state_stand); 
+			change_p_and_npc_state(Player_state_attack);
 		}
 		else
 		{
@@ -274,39 +274,39 @@ public class Player_and_NPC implements C2S_Const
 			return;
 		switch (state)
 		{
-			case 1:        ///站着
+			case Player_state_stand:        ///站着
 			// With if_cloth the weapon offset is left out, so only the base pose animations are
 			// used.
 			if( if_cloth == true )
-					Actionindex =0 + direction;
+					Actionindex = drawAction_stand_up + direction;
 				else
-					Actionindex = 0 + direction + weapon;
+					Actionindex = drawAction_stand_up + direction + weapon;
 				break;
-			case 2:        ///走
+			case Player_state_walk:        ///走
 				if( if_cloth == true )
-					Actionindex =4+ direction;
+					Actionindex = drawAction_walk_up + direction;
 				else 
-					Actionindex = 4 + direction + weapon;
+					Actionindex = drawAction_walk_up + direction + weapon;
 				break;
-			case 4:        ///攻击
+			case Player_state_attack:        ///攻击
 				// Player skill 1 uses the normal attack block from 8; skills 2 and up each take a
 				// block of four directions starting at 20, e.g. skill 3 facing 2 gives
 				// 20+2+weapon+4.
 				if( ID == 0 )
 					if( skill == 1 )
-						Actionindex = 8 + direction + weapon;
+						Actionindex = drawAction_attack01_up + direction + weapon;
 					else
-						Actionindex = 20 + direction + weapon + (skill - 2) * 4;
+						Actionindex = drawAction_attack02_up + direction + weapon + (skill - 2) * 4;
 				else
-					Actionindex = 8 + direction;
+					Actionindex = drawAction_attack01_up + direction;
 				break;
-			case 7:
-				Actionindex = 12 + direction;
+			case Player_state_under_attack:
+				Actionindex = drawAction_under_attack_up_npc + direction;
 				break;
-			case 8:        ///死亡
-				Actionindex = 16 + direction;
+			case Player_state_dead:        ///死亡
+				Actionindex = drawAction_dead_up_npc + direction;
 				break;
-			case 10:      ///清除动画
+			case Player_state_disappear:      ///清除动画
 				disappear_time = 0;
 				break;
 		}
