@@ -177,12 +177,9 @@ public class Action implements C2S_Const {
 	 */
 	public void draw_ct_at(Graphics g, int action_id, int action_index, int x,
 			int y) {
-		int[][] action = null;
-		action = (int[][]) vt_Action.elementAt(action_id);
-		int col_index = -1;
-		int[] col = new int[8];
-		col_index = action[action_index][0];
-		col = (int[]) vt_Frame_col.elementAt(col_index);
+		int[][] action = (int[][]) vt_Action.elementAt(action_id);
+		int col_index = action[action_index][0];
+		int[] col = (int[]) vt_Frame_col.elementAt(col_index);
 		g.setColor(0x00ff00);
 
 		g
@@ -198,12 +195,9 @@ public class Action implements C2S_Const {
 	 * Returns the stored 8-value array itself, so changes to it alter the loaded data.
 	 */
 	public int[] return_ct_at(int action_id, int action_index) {
-		int[][] action = null;
-		action = (int[][]) vt_Action.elementAt(action_id);
-		int col_index = -1;
-		int[] col = new int[8];
-		col_index = action[action_index][0];
-		col = (int[]) vt_Frame_col.elementAt(col_index);
+		int[][] action = (int[][]) vt_Action.elementAt(action_id);
+		int col_index = action[action_index][0];
+		int[] col = (int[]) vt_Frame_col.elementAt(col_index);
 		return col;
 	}
 
@@ -314,8 +308,7 @@ public class Action implements C2S_Const {
 	 */
 	public int get_TotalSequence(int ActionId) {
 		try {
-			int[][] action = null;
-			action = (int[][]) vt_Action.elementAt(ActionId);
+			int[][] action = (int[][]) vt_Action.elementAt(ActionId);
 			return action.length;
 
 		} catch (Exception e) {

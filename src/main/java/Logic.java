@@ -1303,8 +1303,7 @@ public class Logic implements C2S_Const {
         // Slot 0 takes a random spot; the spot is removed so later claws in draw_effect do not
         // reuse it. Only 9 spots exist for the 5 claw slots.
         int tel = Rand(0, explode.size() - 1);
-        int[] rand = new int[2];
-        rand = (int[]) explode.elementAt(tel);
+        int[] rand = (int[]) explode.elementAt(tel);
         effect_show[0][2] = rand[0];
         effect_show[0][3] = rand[1];
         explode.removeElementAt(tel);
@@ -1331,8 +1330,7 @@ public class Logic implements C2S_Const {
                     if (mesh.tempIndex_ani == 1) {
                         if (i < effect_show.length - 1) {
                             int tel = Rand(0, explode.size() - 1);
-                            int[] rand = new int[2];
-                            rand = (int[]) explode.elementAt(tel);
+                            int[] rand = (int[]) explode.elementAt(tel);
                             effect_show[i + 1][2] = rand[0];
                             effect_show[i + 1][3] = rand[1];
                             explode.removeElementAt(tel);
@@ -1543,9 +1541,7 @@ public class Logic implements C2S_Const {
     }
 
     private String check_road_block(int type, String[] transpot_data_road) {
-        String s = Player_and_NPC.get_value_from_Attribute(transpot_data_road, "road_block");
-        s = Transpot_dir_block(type, s);
-        return s;
+        return Transpot_dir_block(type, Player_and_NPC.get_value_from_Attribute(transpot_data_road, "road_block"));
     }
 
     public void draw_img_or_ani(int index, Graphics g) {
@@ -3010,8 +3006,7 @@ public class Logic implements C2S_Const {
         if (attname.equals("attack")) {
             Player_and_NPC npc = tool_find_who(Integer.parseInt(attvalue));
             npc.change_p_and_npc_state(Player_state_attack);
-            int ret = script_timer();
-            return ret;
+            return script_timer();
         }
         //移动NPC到目标地点
         if (attname.equals("move_npc")) {

@@ -218,9 +218,7 @@ public class Player_and_NPC implements C2S_Const
 
 	public int[] AI_act_box_and_att_box()
 	{
-		int[] box = new  int[8];
-		box = action.return_ct_at(Actionindex, tempIndex);
-		return box;
+		return action.return_ct_at(Actionindex, tempIndex);
 	}
 
 	private void AI_action_end_run()       //当前状态前动动画播放完毕,清理

@@ -343,22 +343,18 @@ public class item {
 	//Attackとか変えまふ
 	public void getAttackAndDefance(String atr[]){
 
-		int temp = 0;
-		temp = Integer.parseInt(get_value_from_Attribute( atr ,"attack" ));
+		int temp = Integer.parseInt(get_value_from_Attribute( atr ,"attack" ));
 		// Integer math gives base plus one sixth per level. For base 12 and level 3 the result is
 		// 12*3/6 + 12 = 18.
 		basicAttack =   temp * level / 6  + temp;
-		temp = 0;
 		temp = Integer.parseInt(get_value_from_Attribute( atr ,"defance" ));
 		basicDefance =   temp * level / 6  + temp;
 	}
 	//Effect使ったときとかに Attackとか変える指名
 	public void updata( String table[][] ){
 
-		int temp = 0;
-		temp = Integer.parseInt(get_value_from_Attribute( table[ id - 1000 ] ,"attack" ));
+		int temp = Integer.parseInt(get_value_from_Attribute( table[ id - 1000 ] ,"attack" ));
 		basicAttack =   temp * level / 6  + temp;
-		temp = 0;
 		temp = Integer.parseInt(get_value_from_Attribute( table[ id - 1000 ] ,"defance" ));
 		basicDefance =   temp * level / 6  + temp;
 		
