@@ -236,7 +236,7 @@ public class Logic implements C2S_Const {
                 // game, the saved one on continue) with the map scrolled to its top limit of -34.
                 if (Midlet.instance.c.Load) {//是否读取上次游戏变量
                     map.mapx = 0;
-                    map.mapy = -34;
+                    map.mapy = map_y_offset;
                     init_player(player1);
                     getCanvas().loadString = "10%";
                 }
@@ -462,21 +462,21 @@ public class Logic implements C2S_Const {
                 }
                 player1.tempIndex = 0;
                 //根据人物的位置，重新计算地图的位置
-                int real_map_w = 416;
-                int real_map_h = 416;
+                int real_map_w = map_size_w;
+                int real_map_h = map_size_h;
                 map.mapx = player1.x - 120;
                 if (map.mapx < 0) {
                     map.mapx = 0;
                 }
-                if (map.mapx > real_map_w - 240) {
-                    map.mapx = real_map_w - 240;
+                if (map.mapx > real_map_w - SCREEN_WIDTH) {
+                    map.mapx = real_map_w - SCREEN_WIDTH;
                 }
                 map.mapy = player1.y - 160;
-                if (map.mapy < -34) {
-                    map.mapy = -34;
+                if (map.mapy < map_y_offset) {
+                    map.mapy = map_y_offset;
                 }
-                if (map.mapy > real_map_h - 320) {
-                    map.mapy = real_map_h - 320;
+                if (map.mapy > real_map_h - SCREEN_HEIGHT) {
+                    map.mapy = real_map_h - SCREEN_HEIGHT;
                 }
             }
         }
@@ -1277,7 +1277,7 @@ public class Logic implements C2S_Const {
             if (!s_stage.equals("") && stage == Integer.parseInt(s_stage)) {
                 String s_name = Player_and_NPC.get_value_from_Attribute(transpot_data[i], "name");
                 g.setColor(0xffffff);
-                g.drawString(s_name, 5, 320 - g_nFontHeight * 2 - 5, 0);
+                g.drawString(s_name, 5, SCREEN_HEIGHT - g_nFontHeight * 2 - 5, 0);
             }
         }
     }
@@ -1362,8 +1362,8 @@ public class Logic implements C2S_Const {
             }
         }
         g.setColor(0);
-        g.fillRect(0, 0 - h_max + h_cur, 240, h_max);
-        g.fillRect(0, 320 - h_cur, 240, h_max);
+        g.fillRect(0, 0 - h_max + h_cur, SCREEN_WIDTH, h_max);
+        g.fillRect(0, SCREEN_HEIGHT - h_cur, SCREEN_WIDTH, h_max);
     }
 
     private void draw_hp(Graphics g) {//主角和怪物的血的显示
@@ -1408,7 +1408,7 @@ public class Logic implements C2S_Const {
         if (kick_num <= 0) {
             return;
         }
-        int x = 240;
+        int x = SCREEN_WIDTH;
         int y = 120;
         //连击字样
         g.drawImage(kick, x, y - 25, 24);
@@ -1456,7 +1456,7 @@ public class Logic implements C2S_Const {
             g.setClip(x - width * (i + 1), y, width, height);
             g.drawImage(img, (x - width * (i + 1)) + (10 - n) * width, y, 24);
             // Restores the full 240x320 clip after each digit so later drawing is not cut off.
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         }
     }
 
@@ -1488,13 +1488,13 @@ public class Logic implements C2S_Const {
 
     private void drawload(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         int p = (loading_bar * 100) / 8;
         if (p > 100) {
             p = 100;
         }
         g.setColor(0xffffff);
-        g.drawString(new StringBuffer().append("载入中..").append(p).append("%").toString(), 5, 320 - 2 * g_nFontHeight, 0);
+        g.drawString(new StringBuffer().append("载入中..").append(p).append("%").toString(), 5, SCREEN_HEIGHT - 2 * g_nFontHeight, 0);
     }
 
     private void draw_obj(Graphics g) {
@@ -1746,7 +1746,7 @@ public class Logic implements C2S_Const {
             setplayer_x(player.x + v, player);
         }
         if (key_up) {
-            if (player1.y <= 296 && map.mapy - v >= -34) {
+            if (player1.y <= 296 && map.mapy - v >= map_y_offset) {
                 setmap_y(map.mapy, player, -v);
             }
             setplayer_y(player.y - v, player);
@@ -1860,7 +1860,7 @@ public class Logic implements C2S_Const {
             sign_show[k] = 0;
         }
         map.mapx = 0;
-        map.mapy = -34;
+        map.mapy = map_y_offset;
         map.clear_col_map();//清除阻挡
     }
 
@@ -2397,24 +2397,24 @@ public class Logic implements C2S_Const {
     }
 
     public void Messagebox_set_popup(String s) {
-        this.StringBox_Width = 240;
-        this.StringBox_X = (240 - this.StringBox_Width) / 2;
+        this.StringBox_Width = SCREEN_WIDTH;
+        this.StringBox_X = (SCREEN_WIDTH - this.StringBox_Width) / 2;
         int line = Messagebox_Stringline(s);
         // One blank line is added as padding: text of 2 lines plus 1 spare, plus 1, gives a height
         // of 4 * (font height + 2).
         this.StringBox_Height = (line + 1) * (g_nFontHeight + 2);
         if (getCanvas().STATE == STATE_popup_yes_or_no) {
             line += 1;
-            this.StringBox_Y = 320 - this.StringBox_Height;
+            this.StringBox_Y = SCREEN_HEIGHT - this.StringBox_Height;
         } else {
-            this.StringBox_Y = (320 - this.StringBox_Height) / 2;
+            this.StringBox_Y = (SCREEN_HEIGHT - this.StringBox_Height) / 2;
         }
     }
 
     public void Messagebox_set_dialog() {
         this.StringBox_X = getCanvas().bian;
-        this.StringBox_Y = 320 - 5 * (g_nFontHeight + 2) - getCanvas().bian;
-        this.StringBox_Width = 240 - (StringBox_X) * 2;//改变框的大小
+        this.StringBox_Y = SCREEN_HEIGHT - 5 * (g_nFontHeight + 2) - getCanvas().bian;
+        this.StringBox_Width = SCREEN_WIDTH - (StringBox_X) * 2;//改变框的大小
         this.StringBox_Height = 5 * (g_nFontHeight + 2);
     }
 
@@ -3104,7 +3104,7 @@ public class Logic implements C2S_Const {
     public void Script_mapxy_syn() {
         // The camera follows the player only when the centred offset lies within x 0..176 and y
         // 0..96; otherwise it is left as is. The clamp calls discard their results.
-        int mapx = player1.x - 240 / 2;
+        int mapx = player1.x - SCREEN_WIDTH / 2;
         if (mapx >= 0) {
             if (mapx <= 176) {
                 map.mapx = mapx;
@@ -3112,7 +3112,7 @@ public class Logic implements C2S_Const {
         }
         mapx_check(map.mapx);
 
-        int mapy = player1.y - 320 / 2;
+        int mapy = player1.y - SCREEN_HEIGHT / 2;
         if (mapy >= 0) {
             if (mapy <= 96) {
                 map.mapy = mapy;
@@ -3132,8 +3132,8 @@ public class Logic implements C2S_Const {
     }
 
     public int mapy_check(int y) {
-        if (y < -34) {
-            y = -34;
+        if (y < map_y_offset) {
+            y = map_y_offset;
         }
         if (y > 96) {
             y = 96;

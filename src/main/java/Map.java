@@ -109,14 +109,14 @@ public class Map implements C2S_Const
 	
 	public void Draw(Graphics g) throws Exception
 	{
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		if(mapMidp2!=null)
 		{
 			mapMidp2.setPosition(-mapx,-mapy);
 			mapMidp2.paint(g);
 		}else{
 			g.setColor(46, 101, 37);//debug 颜色测试
-			g.fillRect(0, 0, 240, 320);
+			g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		}
 		
 		// Only rows with sec 90 are drawn here, in sorted table order.
@@ -149,7 +149,7 @@ public class Map implements C2S_Const
         tilesHeight = dis.readByte();
     	
         mapMidp2=null;
-        mapMidp2 = new TiledLayer(tilesWidth, tilesHeight, tilesmapImage_, 32, 32);// Create tiled layer for midp2. Judge by size.
+        mapMidp2 = new TiledLayer(tilesWidth, tilesHeight, tilesmapImage_, TILE_WIDTH, TILE_HEIGHT);// Create tiled layer for midp2. Judge by size.
         for(int i = 0; i < tilesHeight; i++)
         {
             for(int j = 0; j < tilesWidth; j++)
