@@ -3,6 +3,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Loads one sprite sheet plus its module, frame and action tables, and drives a single looping
@@ -203,8 +204,7 @@ public class Action implements C2S_Const {
 
 	/**
 	 * The branch order matters because the two-flag tests must run before the single-flag tests
-	 * that would also match. The numbers passed are MIDP Sprite transforms: 0 none, 1
-	 * mirror+rot180, 2 mirror, 3 rot180, 4 mirror+rot270, 5 rot90, 6 rot270, 7 mirror+rot90.
+	 * that would also match.
 	 */
 	public void drawAction(Graphics g, int action_id, int action_index, int x,
 			int y)// 在（x，y）为原点处，绘制序号为(action_id,action_index)的动作
@@ -222,7 +222,7 @@ public class Action implements C2S_Const {
 			for (k = 0; k < module.length; k++) // 对该动作对应的所有模型序列进行循环，绘制每一块
 			{
 				int index = module[k][6];
-				int trans = 0; // 控制翻转的常量值
+				int trans = Sprite.TRANS_NONE; // 控制翻转的常量值
 				int mX = Modules[index][2];
 				int mY = Modules[index][3];
 				int mW = Modules[index][1];
@@ -244,44 +244,42 @@ public class Action implements C2S_Const {
 				{ // 对称点理论左上角
 					// Offsets such as i - mW keep the transformed region's corner at the reference
 					// point used by the unflipped case.
-					getCanvas().drawRegion(g, pImg, mX, mY, mW, mH, 3,
+					getCanvas().drawRegion(g, pImg, mX, mY, mW, mH, Sprite.TRANS_ROT180,
 							i - mW, j - mH, Graphics.TOP | Graphics.LEFT);
 				}
 
 				else if (module[k][1] == -1 && module[k][3] == -1) // 顺时针旋转90度，左右翻转
 				{ // 对称点宽高一半的时候
 
-					Graphics gr = g;
 					// For a 90-degree turn, width and height swap, so the offsets use mH for x and
 					// mW for y.
-					getCanvas().drawRegion(gr, pImg, mX, mY, mW, mH, 7,
+					getCanvas().drawRegion(g, pImg, mX, mY, mW, mH, Sprite.TRANS_MIRROR_ROT90,
 							i - mH, j - mW, Graphics.TOP | Graphics.LEFT);
-					gr = null;
 				}
 
 				else if (module[k][1] == -1 && module[k][3] == 1) {
-					getCanvas().drawRegion(g, pImg, mX, mY, mW, mH, 5,
+					getCanvas().drawRegion(g, pImg, mX, mY, mW, mH, Sprite.TRANS_ROT90,
 							i - mH, j, Graphics.TOP | Graphics.LEFT);
 
 				}
 
 				else if (module[k][3] == -1)
 				{ // 对称点理论左下角：
-					getCanvas().drawRegion(g, pImg, mX, mY, mW, mH, 6,
+					getCanvas().drawRegion(g, pImg, mX, mY, mW, mH, Sprite.TRANS_ROT270,
 							i, j - mW, Graphics.TOP | Graphics.LEFT);
 				} else if (module[k][0] == -1)
 				{ // 对称点理论右下角：
-					getCanvas().drawRegion(g, pImg, mX, mY, mW, mH, 2,
+					getCanvas().drawRegion(g, pImg, mX, mY, mW, mH, Sprite.TRANS_MIRROR,
 							i - mW, j, Graphics.TOP | Graphics.LEFT);
 				} else if (module[k][4] == -1)
 				{ // 对称点理论右上角：
-					getCanvas().drawRegion(g, pImg, mX, mY, mW, mH, 1, i,
+					getCanvas().drawRegion(g, pImg, mX, mY, mW, mH, Sprite.TRANS_MIRROR_ROT180, i,
 							j - mH, Graphics.TOP | Graphics.LEFT);
 				} else if (module[k][0] == 1 && module[k][4] == 1) {
 					getCanvas().drawRegion(g, pImg, mX, mY, mW, mH,
 							trans, i, j, Graphics.TOP | Graphics.LEFT); // 默认方式
 				} else if (module[k][1] == 1 && module[k][3] == 1) {
-					getCanvas().drawRegion(g, pImg, mX, mY, mW, mH, 4, i,
+					getCanvas().drawRegion(g, pImg, mX, mY, mW, mH, Sprite.TRANS_MIRROR_ROT270, i,
 							j, Graphics.TOP | Graphics.LEFT);
 				}
 

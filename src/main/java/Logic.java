@@ -1411,7 +1411,7 @@ public class Logic implements C2S_Const {
         int x = SCREEN_WIDTH;
         int y = 120;
         //连击字样
-        g.drawImage(kick, x, y - 25, 24);
+        g.drawImage(kick, x, y - 25, Graphics.RIGHT | Graphics.TOP);
         drawGamenum2_ani(g, x - kick.getWidth(), y, kick_num, num2, 11);
 
     }
@@ -1454,7 +1454,7 @@ public class Logic implements C2S_Const {
             n = (int) num % 10;
             num /= 10;
             g.setClip(x - width * (i + 1), y, width, height);
-            g.drawImage(img, (x - width * (i + 1)) + (10 - n) * width, y, 24);
+            g.drawImage(img, (x - width * (i + 1)) + (10 - n) * width, y, Graphics.RIGHT | Graphics.TOP);
             // Restores the full 240x320 clip after each digit so later drawing is not cut off.
             g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         }
@@ -1553,7 +1553,7 @@ public class Logic implements C2S_Const {
         if (id < 500) {
             Image image = map.find_img_from_objImg_table_small(id);
             if (image != null) {
-                g.drawImage(image, x - image.getWidth() / 2, y, 4 | 32);
+                g.drawImage(image, x - image.getWidth() / 2, y, Graphics.LEFT | Graphics.BOTTOM);
             }
         } else {
             Action action = map.find_action_from_objaction_table_small(id);
