@@ -157,7 +157,7 @@ public class CombatTest implements C2S_Const {
         Logic old = Emu.toField();
         old.NPC[6].get_mission("送信", 6);
         Emu.settle();
-        old.AI_under_attack(old.player1, old.player1.hp);
+        old.AI_under_attack(old.player1, 10000);// more than hp: the game thread may heal between read and hit
         Emu.waitFor("rescue popup", () -> c.STATE == STATE_popup_yes_or_no);
         c.command_right = Main.COMMMAND_no;
         Emu.key(C2S_Const.KEY_SOFT2);
