@@ -525,26 +525,25 @@ public class Player_and_NPC implements C2S_Const
 	private int get_Random_for_Monster_Level(int monster, int level)
 	{
 		int result = 0;
-		Random rand = random;
 		// The random bonus range grows by one every ten levels, e.g. level 25 gives divNum 3 and a
 		// bonus of 0 to 2 on top of the base.
 		int divNum = (int )(level / 10 ) + 1;
 		switch( monster )
 		{
 			case 101:
-				result = Math.abs( rand.nextInt() % divNum) + 1;
+				result = Math.abs( random.nextInt() % divNum) + 1;
 				break;
 			case 102:
-				result = Math.abs( rand.nextInt() % divNum) + 2;
+				result = Math.abs( random.nextInt() % divNum) + 2;
 				break;
 			case 103:
-				result = Math.abs( rand.nextInt() % divNum) + 2;
+				result = Math.abs( random.nextInt() % divNum) + 2;
 				break;
 			case 104:
-				result = Math.abs( rand.nextInt() % divNum ) + 2;
+				result = Math.abs( random.nextInt() % divNum ) + 2;
 				break;
 			case 105:
-				result = Math.abs( rand.nextInt() % divNum) + 4;
+				result = Math.abs( random.nextInt() % divNum) + 4;
 				break;
 			
 		}
