@@ -66,10 +66,13 @@ public class StartAndMoveTest implements C2S_Const {
         assertTrue("camera follows", logic.map.mapx > 0);
         assertEquals(Player_state_stand, p.state);
 
-        Emu.hold(Emu.LEFT, 60);
-        assertEquals(Player_direction_left, p.direction);
-        Emu.key(Emu.LEFT);
+        Main c = Emu.c();
+        c.keyPressed(Emu.LEFT);
+        Emu.waitFor("turn left", () -> p.direction == Player_direction_left);
+        c.keyReleased(Emu.LEFT);
+        c.keyPressed(Emu.LEFT);
         assertTrue("second press of the same direction runs", logic.run);
+        c.keyReleased(Emu.LEFT);
     }
 
     @Test
