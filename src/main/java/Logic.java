@@ -1831,16 +1831,16 @@ public class Logic implements C2S_Const {
         // bottom gate (92) of the next map.
         switch (ret) {//跳转到下一地图
             case style_transport_up://上
-                transpot = 92;
+                transpot = style_transport_down;
                 break;
             case style_transport_down://下
-                transpot = 91;
+                transpot = style_transport_up;
                 break;
             case style_transport_left://左
-                transpot = 94;
+                transpot = style_transport_right;
                 break;
             case style_transport_right://右
-                transpot = 93;
+                transpot = style_transport_left;
                 break;
         }
         changeRound(Round_load);
