@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -174,7 +173,6 @@ public class Logic implements C2S_Const {
     int move_map_timer = 0;
     int move_map_timer_max = 20;
     int wait_timer = 0;
-    private Random random = new Random();//Rand共用的随机数生成器
     boolean script_next = false;
 
     public Logic() {
@@ -2010,7 +2008,7 @@ public class Logic implements C2S_Const {
         // result lies in [min, max] inclusive. Example: Rand(5, 20) gives 0..15 plus 5. Callers
         // pass min <= max; Rand(0, 100) yields 101 possible values, so "<= 10" is roughly an 11%
         // chance.
-        return Math.abs(random.nextInt()) % (max - min + 1) + min;
+        return Math.abs(Player_and_NPC.random.nextInt()) % (max - min + 1) + min;
 
     }
 
